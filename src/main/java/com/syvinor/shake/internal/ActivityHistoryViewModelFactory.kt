@@ -1,0 +1,48 @@
+package com.syvinor.shake.internal
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class ActivityHistoryViewModelFactory(
+    private val application: Application,
+    private val ticketId: String,
+    private val appRepository: ChatMessageMapper?,
+    private val historyDataSource: HistoryDataSource?,
+    private val reportStore: ReportStore?,
+    private val screenshotStore: ScreenshotStore?,
+    private val logStore: UserTicketsFetcher?,
+    private val settingsStore: DraftStore?,
+    private val reportMapper: ReportMapper2?,
+    private val shakeUploader: ShakeUploader?,
+    private val shakeConfig: ShakeConfig?,
+    private val ticketService: TicketService?,
+    private val userProvider: UserProvider?
+) : ViewModelProvider.Factory {
+    /**
+     * isAssignableFrom accepts a request for ActivityHistoryViewModelImpl or any of its
+     * supertypes, which makes the unchecked cast below hold.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        if (modelClass.isAssignableFrom(ActivityHistoryViewModelImpl::class.java)) {
+            @Suppress("UNCHECKED_CAST")
+            return ActivityHistoryViewModelImpl(
+                application,
+                ticketId,
+                appRepository,
+                historyDataSource,
+                reportStore,
+                screenshotStore,
+                logStore,
+                settingsStore,
+                reportMapper,
+                shakeUploader,
+                shakeConfig,
+                ticketService,
+                userProvider
+            ) as T
+        }
+        // Any other class requested from this factory fails here rather than being created.
+        throw IllegalArgumentException("Unknown ViewModel class")
+    }
+}

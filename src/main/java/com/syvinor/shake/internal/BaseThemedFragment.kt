@@ -1,0 +1,40 @@
+package com.syvinor.shake.internal
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import com.syvinor.shake.R
+import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
+
+internal abstract class BaseThemedFragment(
+    layout: Int,
+    val themeLoader: ShakeThemeLoader? = ServiceLocator.themeLoader,
+) : Fragment(layout) {
+
+    private var listener: ChatController? = null
+
+    protected fun getListener() = listener
+
+    protected fun notifyHidden() {
+        listener?.onFragmentHidden()
+    }
+
+    protected fun notifyShown() {
+        listener?.onFragmentShown()
+    }
+
+    private fun applyTheme() {
+        view?.findViewById<View>(R.id.shake_sdk_fragment_root)
+            ?.setBackgroundColor(themeLoader?.backgroundColor ?: Color.TRANSPARENT)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Null when the hosting activity is not a ChatController; notifyShown and notifyHidden
+        // then do nothing.
+        listener = activity as? ChatController
+        super.onViewCreated(view, savedInstanceState)
+        // Needs the created view; with no theme loader the root background becomes transparent.
+        applyTheme()
+    }
+}

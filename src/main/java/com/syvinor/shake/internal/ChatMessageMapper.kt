@@ -1,0 +1,20 @@
+package com.syvinor.shake.internal
+
+import com.syvinor.shake.internal.domain.models.ChatMessage
+
+internal class ChatMessageMapper {
+    /**
+     * Null fields become empty strings and failed defaults to false. A null body hashes to 0 for
+     * viewType.
+     */
+    fun toChatItem(message: ChatMessage, onPressed: (ChatMessageItem) -> Unit): ChatMessageItem {
+        return ChatMessageItem(
+            id = message.id ?: "",
+            body = message.body ?: "",
+            timestamp = message.timestamp ?: "",
+            shouldShowError = message.failed ?: false,
+            onPressed = onPressed,
+            viewType = message.body.hashCode()
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package com.syvinor.shake.internal
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.syvinor.shake.internal.domain.models.ShakeReport
+
+internal class ShakeViewModelFactory(private val application: Application, private val shakeReport: ShakeReport, private val chatRepository: ChatRepository?, private val ticketRepository: DraftStore?) :
+    ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        // Builds only ActivityHistoryViewModel or a supertype of it. Any other requested class
+        // throws IllegalArgumentException.
+        if (modelClass.isAssignableFrom(ActivityHistoryViewModel::class.java))
+            return ActivityHistoryViewModel(application, shakeReport, chatRepository, ticketRepository) as T
+        throw IllegalArgumentException("Unknown ViewModel class")
+    }
+}

@@ -1,0 +1,49 @@
+package com.syvinor.shake.internal.data.api.models;
+
+import java.util.Map;
+
+import json.Expose;
+import json.SerializedName;
+
+/**
+ * Holds the same three fields as RegisterUserResponse; the metadata map is bound to the key
+ * "metadata_", trailing underscore included.
+ */
+public final class UpdateUserResponse {
+
+    @Expose
+    @SerializedName("id")
+    private String id;
+
+    @Expose
+    @SerializedName("end_user_id")
+    private String endUserId;
+
+    @Expose
+    @SerializedName("metadata_")
+    private Map<String, String> metadata;
+
+    public final String getEndUserId() {
+        return endUserId;
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final Map<String, String> getMetadata() {
+        return metadata;
+    }
+
+    public final void setEndUserId(String endUserId) {
+        this.endUserId = endUserId;
+    }
+
+    public final void setId(String id) {
+        this.id = id;
+    }
+
+    public final void setMetadata(Map<String, String> metadata) {
+        this.metadata = metadata;
+    }
+}

@@ -1,0 +1,24 @@
+package com.syvinor.shake.internal.domain.models;
+
+import java.io.Serializable;
+
+import json.Expose;
+import json.SerializedName;
+
+/**
+ * Base for black box samples; each subclass sets timeOccurred in its constructor.
+ */
+public abstract class TimeOccurred implements Serializable {
+
+    @Expose
+    @SerializedName("time_occurred")
+    protected String timeOccurred;
+
+    public String getTimeOccurred() {
+        return timeOccurred;
+    }
+
+    public void setTimeOccurred(String timeOccurred) {
+        this.timeOccurred = timeOccurred;
+    }
+}
