@@ -15,14 +15,14 @@ import com.syvinor.shake.R
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import java.io.File
 
-class ActivityHistoryFragment :
+internal class ActivityHistoryFragment :
     BaseThemedFragment(R.layout.shake_sdk_activity_history_fragment) {
         
     /**
      * Shared store, so the NewTicketViewModel resolved below is whichever instance that store
      * already holds; null means no form report is available.
      */
-    private val reportViewModelStore: ViewModelStore? = ServiceLocator.getLifecycleObserver()
+    private val reportViewModelStore: ViewModelStore? = ServiceLocator.getLifecycle()
 
     private var viewModel: ActivityHistoryViewModel? = null
     private var itemDecoration: TitleFadeScrollListener? = null
@@ -126,18 +126,18 @@ class ActivityHistoryFragment :
         toolbar?.navigationIcon =
             context?.let { ContextCompat.getDrawable(it, R.drawable.shake_sdk_ic_back) }
         toolbar?.setNavigationOnClickListener {
-            navigateBack()
+            notifyShown()
         }
         toolbar?.menu?.findItem(R.id.shake_sdk_action_filter)?.setOnMenuItemClickListener {
             showFilterDialog()
             true
         }
         toolbar?.menu?.findItem(R.id.shake_sdk_action_share)?.setOnMenuItemClickListener {
-            viewModel?.clearHistory()
+            viewModel?.share()
             true
         }
         toolbar?.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-            closeScreen()
+            notifyHidden()
             true
         }
 
@@ -164,12 +164,12 @@ class ActivityHistoryFragment :
     }
 
     private fun navigateDetailScreen(state: Pair<Int, ArrayList<*>?>) {
-        chatController?.openItemPicker(state.first, state.second as ArrayList<Any>)
+        listener?.openItemPicker(state.first, state.second as ArrayList<Any>)
     }
 
     private fun shareFile(file: File) {
         context?.let {
-            FileSharer.share(it, file)
+            FileSharer.shareFile(it, file)
         }
     }
 

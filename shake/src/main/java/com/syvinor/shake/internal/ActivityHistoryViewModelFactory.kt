@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-class ActivityHistoryViewModelFactory(
+internal class ActivityHistoryViewModelFactory(
     private val application: Application,
     private val ticketId: String,
     private val appRepository: ChatMessageMapper?,
@@ -13,20 +13,20 @@ class ActivityHistoryViewModelFactory(
     private val screenshotStore: ScreenshotStore?,
     private val logStore: UserTicketsFetcher?,
     private val settingsStore: DraftStore?,
-    private val reportMapper: ReportMapper2?,
-    private val shakeUploader: ShakeUploader?,
+    private val reportMapper: ReportMapper?,
+    private val shakeUploader: ReplyUploader?,
     private val shakeConfig: ShakeConfig?,
     private val ticketService: TicketService?,
     private val userProvider: UserProvider?
 ) : ViewModelProvider.Factory {
     /**
-     * isAssignableFrom accepts a request for ActivityHistoryViewModelImpl or any of its
+     * isAssignableFrom accepts a request for TicketChatViewModel or any of its
      * supertypes, which makes the unchecked cast below hold.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        if (modelClass.isAssignableFrom(ActivityHistoryViewModelImpl::class.java)) {
+        if (modelClass.isAssignableFrom(TicketChatViewModel::class.java)) {
             @Suppress("UNCHECKED_CAST")
-            return ActivityHistoryViewModelImpl(
+            return TicketChatViewModel(
                 application,
                 ticketId,
                 appRepository,

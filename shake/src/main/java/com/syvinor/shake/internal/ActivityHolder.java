@@ -37,6 +37,20 @@ public class ActivityHolder {
         return !(activity.isFinishing() || activity.isDestroyed());
     }
 
+    /**
+     * The activity set last, as a reference that is empty while none is alive.
+     */
+    public WeakReference<Activity> getActivityReference() {
+        return new WeakReference<>(getActivity());
+    }
+
+    /**
+     * True while no activity of the app is alive and in front.
+     */
+    public boolean isInBackground() {
+        return getActivity() == null;
+    }
+
     public void setActivity(Activity activity) {
         this.activityRef = new WeakReference(activity);
     }

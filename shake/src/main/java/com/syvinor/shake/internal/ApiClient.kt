@@ -2,18 +2,22 @@ package com.syvinor.shake.internal
 
 import com.syvinor.shake.internal.helpers.NullableAdapterFactory
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * All members are built once, on first access of this object, and api always returns that same
- * ShakeApi instance.
+ * ShakeApi instance. The server address is the system property "shake.server.url" when set.
  */
 internal object ApiClient {
-    private val httpClientBuilder = yf.a_2(HttpLogger())
-    private val gsonConverterFactory: xg.a_2
+    private val httpClientBuilder = HttpLoggingInterceptor(HttpLogger())
+    private val gsonConverterFactory: GsonConverterFactory
 
-    private val okHttpClient: jf.a0_2
+    private val okHttpClient: OkHttpClient
 
-    private val retrofit: wg.g0_2
+    private val retrofit: Retrofit
 
     private val apiService: ShakeApi
 
@@ -21,27 +25,27 @@ internal object ApiClient {
         @JvmStatic get() = apiService
 
     init {
-        httpClientBuilder.c(yf.a_2.a_3.NONE)
+        httpClientBuilder.setLevel(HttpLoggingInterceptor.Level.NONE)
 
-        val gson = com.google.gson.GsonBuilder().c().d(NullableAdapterFactory()).f().create()
-        gsonConverterFactory = xg.a_2.f(gson)
+        val gson = com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().registerTypeAdapterFactory(NullableAdapterFactory()).serializeNulls().create()
+        gsonConverterFactory = GsonConverterFactory.create(gson)
 
         // Three 60-second timeouts are set. RequestInterceptor is added before
         // ResponseInterceptor, and that order is kept.
-        okHttpClient = jf.a0_2.a_2()
-            .f(60L, TimeUnit.SECONDS)
-            .S(60L, TimeUnit.SECONDS)
-            .W(60L, TimeUnit.SECONDS)
-            .a(RequestInterceptor())
-            .a(ResponseInterceptor())
-            .c()
+        okHttpClient = OkHttpClient.Builder()
+            .connectTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .writeTimeout(60L, TimeUnit.SECONDS)
+            .addInterceptor(RequestInterceptor())
+            .addInterceptor(ResponseInterceptor())
+            .build()
 
-        retrofit = wg.g0_2.b_2()
-            .b("https://api.reporting-service.example/")
-            .a(gsonConverterFactory)
-            .f(okHttpClient)
-            .d()
+        retrofit = Retrofit.Builder()
+            .baseUrl(System.getProperty("shake.server.url", "https://api.reporting-service.example/"))
+            .addConverterFactory(gsonConverterFactory)
+            .client(okHttpClient)
+            .build()
 
-        apiService = retrofit.b(ShakeApi::class.java)
+        apiService = retrofit.create(ShakeApi::class.java)
     }
 }

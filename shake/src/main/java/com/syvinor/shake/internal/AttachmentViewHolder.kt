@@ -17,7 +17,7 @@ internal class AttachmentViewHolder(
 ) :
     RecyclerView.ViewHolder(itemView) {
 
-    private val themeLoader: ShakeThemeLoader? = ServiceLocator.themeLoader
+    private val themeLoader: ShakeThemeLoader? = ServiceLocator.getThemeLoader()
     private val attachmentRoot: MaterialCardView = itemView.findViewById(R.id.shake_sdk_image_attachment_root)
     private val removeButton: RelativeLayout = itemView.findViewById(R.id.shake_sdk_remove_file)
     private val removeButtonBackground: ImageView = itemView.findViewById(R.id.shake_sdk_remove_button_bg)

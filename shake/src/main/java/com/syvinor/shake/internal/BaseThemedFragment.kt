@@ -9,12 +9,10 @@ import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 
 internal abstract class BaseThemedFragment(
     layout: Int,
-    val themeLoader: ShakeThemeLoader? = ServiceLocator.themeLoader,
+    val themeLoader: ShakeThemeLoader? = ServiceLocator.getThemeLoader(),
 ) : Fragment(layout) {
 
-    private var listener: ChatController? = null
-
-    protected fun getListener() = listener
+    protected var listener: ChatController? = null
 
     protected fun notifyHidden() {
         listener?.onFragmentHidden()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.card.MaterialCardView
 import com.syvinor.shake.R
@@ -36,8 +37,8 @@ internal abstract class BottomSheet(private var onDismiss: (() -> Unit)? = null)
             ).apply {
                 setContentView(dialogView)
                 setOnDismissListener { onDismiss?.invoke() }
-                m().G0(3)
-                m().F0(true)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                behavior.skipCollapsed = true
             }
         }
         return this

@@ -139,7 +139,7 @@ public class BubblePresenter implements ReportBubble.BubbleListener {
             navigator.buildReport(false, true, false);
         } else {
             ChatListenerRegistry.setRecordingStartedFromBubble(true);
-            reportQueue.startRecording();
+            reportQueue.requestInAppRecordingPermission();
             showBubbleIfNeeded();
         }
     }

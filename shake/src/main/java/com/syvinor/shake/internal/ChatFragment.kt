@@ -52,10 +52,10 @@ internal class ChatFragment :
         viewModel?.let {
             // Tying observers to the view lifecycle detaches them when the view is destroyed, so a
             // recreated view does not get duplicate observers.
-            it.uiState.observe(viewLifecycleOwner, ::setupUi)
+            it.shakeUi.observe(viewLifecycleOwner, ::setupUi)
             it.ticket.observe(viewLifecycleOwner, ::setupTitle)
             it.sendEnabled.observe(viewLifecycleOwner, ::enableSendButton)
-            it.unreadBadge.observe(viewLifecycleOwner, ::showUnreadBadge)
+            it.loading.observe(viewLifecycleOwner, ::showUnreadBadge)
         }
 
         setupToolbar()
@@ -66,12 +66,12 @@ internal class ChatFragment :
 
     override fun onResume() {
         super.onResume()
-        viewModel?.resume()
+        viewModel?.registerChatListener()
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel?.pause()
+        viewModel?.unregisterChatListener()
     }
 
     private fun setupToolbar() {
@@ -81,9 +81,9 @@ internal class ChatFragment :
         toolbar?.apply {
             // The fragment's context, which is null once the fragment is detached
             this.navigationIcon = this@ChatFragment.context?.let { ContextCompat.getDrawable(it, R.drawable.shake_sdk_ic_back) }
-            setNavigationOnClickListener { navigateBack() }
+            setNavigationOnClickListener { notifyShown() }
             this.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-                closeChat()
+                notifyHidden()
                 true
             }
         }
@@ -102,7 +102,7 @@ internal class ChatFragment :
     }
 
     private fun setupUi(shakeUi: ShakeUi) {
-        adapter.submitList(shakeUi.components)
+        adapter.submitList(shakeUi.items)
     }
 
     private fun enableSendButton(enabled: Boolean) {
@@ -131,7 +131,7 @@ internal class ChatFragment :
                             before: Int,
                             count: Int
                     ) {
-                        viewModel?.onMessageChanged(s.toString())
+                        viewModel?.updateMessage(s.toString())
                     }
                 }
         )

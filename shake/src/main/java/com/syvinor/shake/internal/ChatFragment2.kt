@@ -24,13 +24,13 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
  */
 internal class ChatFragment2 : BaseThemedFragment(R.layout.shake_sdk_chat_screen_fragment) {
 
-    private var adapter = ChatAdapter()
+    private var adapter = ComponentAdapter2()
     private var viewModel: ChatViewModel? = null
     /**
      * Read once, when the fragment is constructed. When it is null, onViewCreated uses an empty
      * ShakeReport with no screenshot or video.
      */
-    private val arguments: ChatArguments? = ServiceLocator.gestureDetector
+    private val arguments: ChatArguments? = ServiceLocator.getGestureHandler()
 
     private fun setupUi(ui: ShakeUi) {
         adapter.submitList(ui.items)

@@ -9,11 +9,11 @@ internal class ChatMessageMapper {
      */
     fun toChatItem(message: ChatMessage, onPressed: (ChatMessageItem) -> Unit): ChatMessageItem {
         return ChatMessageItem(
-            id = message.id ?: "",
-            body = message.body ?: "",
-            timestamp = message.timestamp ?: "",
+            messageId = message.id ?: "",
+            text = message.body ?: "",
+            time = message.timestamp ?: "",
             shouldShowError = message.failed ?: false,
-            onPressed = onPressed,
+            onRetry = onPressed,
             viewType = message.body.hashCode()
         )
     }

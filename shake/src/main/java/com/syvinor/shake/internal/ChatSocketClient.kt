@@ -1,31 +1,31 @@
 package com.syvinor.shake.internal
 
 internal class ChatSocketClient(private val serverUrl: String, private val newMessageListener: NewMessageListener, private val chatReconnectEventListener: FetchTicketsOnRepeat) {
-    private var socket: xc.e_2? = null
+    private var socket: io.socket.client.Socket? = null
 
     fun connect(userId: String) {
         try {
             Logger.log("Connecting chat web socket.")
 
-            // Returns without building a new socket when v() reports true, so repeated connect
+            // Returns without building a new socket when connected() reports true, so repeated connect
             // calls keep the current one.
-            if (socket?.v() == true) return
+            if (socket?.connected() == true) return
 
             val apiKey = ChatListenerRegistry.getApiKey()
-            val options = xc.b_2.a_2().also {
-                it.q = "app_user_id=$userId"
-                it.l = mapOf("X-API-KEY" to listOf(apiKey))
-                it.m = arrayOf("websocket")
+            val options = io.socket.client.IO.Options().also {
+                it.query = "app_user_id=$userId"
+                it.extraHeaders = mapOf("X-API-KEY" to listOf(apiKey))
+                it.transports = arrayOf("websocket")
             }
             // serverUrl is joined to "mobile" with no separator, so it must end with a slash.
-            socket = xc.b_2.a("${serverUrl}mobile", options)
+            socket = io.socket.client.IO.socket("${serverUrl}mobile", options)
 
-            socket?.e("ticket_chat_added", newMessageListener)
-            // reset() runs before the listener is attached and before u() is called.
+            socket?.on("ticket_chat_added", newMessageListener)
+            // reset() runs before the listener is attached and before connect() is called.
             chatReconnectEventListener.reset()
-            socket?.e("connect", chatReconnectEventListener)
+            socket?.on("connect", chatReconnectEventListener)
 
-            socket?.u()
+            socket?.connect()
             Logger.log("Chat web socket connected.")
         } catch (exception: Exception) {
             Logger.log("Failed to connect chat websocket.", exception)
@@ -34,11 +34,11 @@ internal class ChatSocketClient(private val serverUrl: String, private val newMe
 
     fun disconnect() {
         try {
-            // Only a false v() returns early. A null socket falls through, where the null-safe
+            // Only a false connected() returns early. A null socket falls through, where the null-safe
             // calls do nothing.
-            if (socket?.v() == false) return
+            if (socket?.connected() == false) return
 
-            socket?.x()
+            socket?.disconnect()
             socket = null
 
             Logger.log("Chat web socket disconnected.")

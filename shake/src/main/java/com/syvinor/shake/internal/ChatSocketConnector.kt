@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 internal class ChatSocketConnector(
     private val chatWebSocket: ChatSocketClient,
     private val userRepository: UserRepository
-) : CoroutineTask<Unit>() {
+) : CoroutineTask<Unit, Unit>() {
 
     override fun execute(params: Unit?) {
         connectChat(params)

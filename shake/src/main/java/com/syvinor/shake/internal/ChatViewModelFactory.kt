@@ -12,7 +12,7 @@ internal class ChatViewModelFactory(
     private val application: Application,
     private val position: Int,
     private val data: ArrayList<*>,
-    private val appLinkHandler: AppLinkHandler?,
+    private val appLinkHandler: FileTextIO?,
     private val draftStore: DraftStore?,
 ) : ViewModelProvider.Factory {
 

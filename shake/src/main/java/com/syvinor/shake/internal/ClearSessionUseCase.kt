@@ -2,9 +2,11 @@ package com.syvinor.shake.internal
 
 import kotlinx.coroutines.launch
 
-internal class ClearSessionUseCase(private val appRepository: AppRepository, private val userUseCaseExecutor: UserUseCaseExecutor) : CoroutineTask<Unit>() {
+internal class ClearSessionUseCase(private val appRepository: AppRepository, private val userUseCaseExecutor: SyncUserUseCase) : CoroutineTask<Unit, Unit>() {
 
-  override fun clearSession(params: Unit) {
+  override fun execute(params: Unit?) = clearSession(params)
+
+  fun clearSession(params: Unit? = null) {
     // Returns without waiting. The session is cleared before the user use case runs.
     scope.launch {
       appRepository.clearSession()

@@ -46,7 +46,7 @@ internal class ComponentAdapter : ComponentAdapterBase() {
             }
             11 -> {
                 val headingHolder = holder as HeadingViewHolder
-                val component = getItem(position) as HeadingComponent
+                val component = getItem(position) as TextComponent
                 headingHolder.component = component
             }
             9 -> {

@@ -48,11 +48,11 @@ internal class ComponentAdapter2 : ComponentAdapterBase() {
             }
             12 -> {
                 val typedViewHolder = holder as ChatSenderViewHolder
-                typedViewHolder.component = getItem(position) as ChatBubbleSenderComponent
+                typedViewHolder.component = getItem(position) as ChatMessageItem
             }
             13 -> {
                 val typedViewHolder = holder as ChatBubbleRecipientViewHolder
-                typedViewHolder.component = getItem(position) as ChatBubbleRecipientComponent
+                typedViewHolder.component = getItem(position) as ChatRecipientComponent
             }
             else -> return
         }
@@ -74,7 +74,7 @@ internal class ComponentAdapter2 : ComponentAdapterBase() {
             // Other view types ignore payloads and keep their current content.
             when (holder.itemViewType) {
                 12 -> {
-                    val component = payloads[0] as ChatBubbleSenderComponent
+                    val component = payloads[0] as ChatMessageItem
                     val typedViewHolder = holder as ChatSenderViewHolder
                     typedViewHolder.component = component
                     holder.bind()

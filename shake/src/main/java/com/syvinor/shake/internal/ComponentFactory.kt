@@ -17,19 +17,19 @@ internal object ComponentFactory {
         return ShakeReportViewModelFactory(
             application = ShakeCore.getApplication(),
             shakeReport = shakeReport,
-            attachmentStore = ServiceLocator.attachmentStore,
-            draftStore = ServiceLocator.draftStore,
-            captureHelper = ServiceLocator.captureHelper
+            repository = ServiceLocator.getReportUploader(),
+            analytics = ServiceLocator.getDraftStore(),
+            dataSource = ServiceLocator.getScreenCapture()
         )
     }
 
-    fun createItemPicker(userId: Int, items: ArrayList<Any>): ChatViewModelFactory {
+    fun createItemPicker(userId: Int, items: ArrayList<*>): ChatViewModelFactory {
         return ChatViewModelFactory(
             application = ShakeCore.getApplication(),
-            userId = userId,
-            items = items,
-            appLinkHandler = ServiceLocator.appLinkHandler,
-            draftStore = ServiceLocator.draftStore
+            position = userId,
+            data = items,
+            appLinkHandler = ServiceLocator.getAppLinkHandler(),
+            draftStore = ServiceLocator.getDraftStore()
         )
     }
 
@@ -41,9 +41,7 @@ internal object ComponentFactory {
         return ReportFactory(
             application = ShakeCore.getApplication(),
             report = shakeReport,
-            cryptoHelper = ServiceLocator.cryptoHelper,
-            sessionStore = ServiceLocator.sessionStore,
-            draftStore = ServiceLocator.draftStore
+            draftStore = ServiceLocator.getDraftStore()
         )
     }
 
@@ -51,21 +49,21 @@ internal object ComponentFactory {
         return ShakeViewModelFactory(
             application = ShakeCore.getApplication(),
             shakeReport = shakeReport,
-            chatRepository = ServiceLocator.cacheManager,
-            draftStore = ServiceLocator.draftStore
+            chatRepository = ServiceLocator.getCacheManager(),
+            ticketRepository = ServiceLocator.getDraftStore()
         )
     }
 
-    fun createSender(): ViewModelFactoryA {
-        return ViewModelFactoryA(
+    fun createSender(): HomeViewModelFactory {
+        return HomeViewModelFactory(
             application = ShakeCore.getApplication(),
-            imageCompressor = ServiceLocator.imageCompressor,
-            apiService = ServiceLocator.apiService,
-            logBuffer = ServiceLocator.logBuffer,
-            shakeFeedback = ServiceLocator.shakeFeedback,
-            reportStore = ServiceLocator.reportStore,
-            captureHelper = ServiceLocator.captureHelper,
-            wsClient = ServiceLocator.wsClient
+            reportRepository = ServiceLocator.getReportUploader(),
+            inboxRepository = ServiceLocator.getDeviceInfoProvider(),
+            userProvider = ServiceLocator.getLogBuffer(),
+            feedbackRepository = ServiceLocator.getFeedbackHandler(),
+            pendingReportsUseCase = ServiceLocator.getPendingUploadStore(),
+            settingsRepository = ServiceLocator.getSettingsStore(),
+            reportDataCollector = ServiceLocator.getWebSocketClient()
         )
     }
 
@@ -78,9 +76,9 @@ internal object ComponentFactory {
             application = ShakeCore.getApplication(),
             shakeReport = shakeReport,
             shakeForm = ShakeCore.getReportConfiguration().shakeForm,
-            reportSubmitter = ServiceLocator.overlayView,
-            attachmentFactory = ServiceLocator.analyticsTracker,
-            draftStore = ServiceLocator.draftStore
+            submitter = ServiceLocator.getReportSubmitter(),
+            attachmentFactory = ServiceLocator.getAnalyticsTracker(),
+            draftStore = ServiceLocator.getDraftStore()
         )
     }
 
@@ -92,17 +90,17 @@ internal object ComponentFactory {
         return ActivityHistoryViewModelFactory(
             application = ShakeCore.getApplication(),
             ticketId = ticketId,
-            sessionTracker = ServiceLocator.sessionTracker,
-            audioPlayer = ServiceLocator.audioPlayer,
-            sensorManager = ServiceLocator.sensorManager,
-            exceptionHandler = ServiceLocator.exceptionHandler,
-            attachmentQueue = ServiceLocator.attachmentQueue,
-            draftStore = ServiceLocator.draftStore,
-            featureFlags = ServiceLocator.featureFlags,
-            activityTracker = ServiceLocator.activityTracker,
-            themeStore = ServiceLocator.themeStore,
-            inboxStore = ServiceLocator.inboxStore,
-            logBuffer = ServiceLocator.logBuffer
+            appRepository = ServiceLocator.getSessionTracker(),
+            historyDataSource = ServiceLocator.getConversationStore(),
+            reportStore = ServiceLocator.getReportStore(),
+            screenshotStore = ServiceLocator.getScreenshotStore(),
+            logStore = ServiceLocator.getAttachmentQueue(),
+            settingsStore = ServiceLocator.getDraftStore(),
+            reportMapper = ServiceLocator.getReportMapper(),
+            shakeUploader = ServiceLocator.getActivityTracker(),
+            shakeConfig = ServiceLocator.getConfigStore(),
+            ticketService = ServiceLocator.getTicketService(),
+            userProvider = ServiceLocator.getLogBuffer()
         )
     }
 }

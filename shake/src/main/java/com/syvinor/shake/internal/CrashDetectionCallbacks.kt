@@ -88,7 +88,7 @@ internal class CrashDetectionCallbacks(
 
                             // A path is kept only if its file exists after merging. Otherwise the
                             // report goes without video.
-                            if (fileExists(rawCrashPath)) {
+                            if (FileUtils.fileExists(rawCrashPath)) {
                                 savedCrashPath = rawCrashPath
                             }
                         }

@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 internal class FetchTicketsOnRepeat(
     private val fetchTicketsUseCase: UserProvider,
-) : yc.a_2.a_3 {
+) : io.socket.emitter.Emitter.Listener {
     private var callCount = 0
 
     /**

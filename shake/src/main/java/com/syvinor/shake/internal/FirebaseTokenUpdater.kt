@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 internal class FirebaseTokenUpdater(
     private val firebaseTokenStorage: FirebaseTokenStorage,
     private val syncUserUseCase: SyncUserUseCase
-) : CoroutineTask<FirebaseTokenUpdater.Params>() {
+) : CoroutineTask<FirebaseTokenUpdater.Params, Unit>() {
 
     data class Params(val token: String?)
 

@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 @Suppress("UNCHECKED_CAST")
 internal class HomeViewModelFactory(
     private val application: Application,
-    private val reportRepository: ConfigRepository?,
-    private val inboxRepository: InboxRepository?,
+    private val reportRepository: ReportUploader?,
+    private val inboxRepository: TicketRepository?,
     private val userProvider: UserProvider?,
     private val feedbackRepository: FeedbackRepository?,
     private val pendingReportsUseCase: PendingReportsUseCase?,

@@ -33,7 +33,7 @@ internal class ImageEditorViewModel(application: Application) : AndroidViewModel
     }
 
     fun saveSelectedColor(color: Int) {
-        BubblePrefs.saveInt(getApplication(), "selected_color", color)
+        BubblePrefs.putInt(getApplication(), "selected_color", color)
     }
 
     /**

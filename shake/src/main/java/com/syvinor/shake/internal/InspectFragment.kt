@@ -22,7 +22,7 @@ internal class InspectFragment :
     BaseThemedFragment(R.layout.shake_sdk_inspect_fragment) {
 
     private val adapter = ComponentAdapter()
-    private val reportStore: ViewModelStore? = ServiceLocator.lifecycleObserver
+    private val reportStore: ViewModelStore? = ServiceLocator.getLifecycle()
     private var reportViewModel: NewTicketViewModel? = null
     private var viewModel: InspectViewModel? = null
     private var toolbarTitle: TitleFadeScrollListener? = null
@@ -52,7 +52,7 @@ internal class InspectFragment :
         })
         reportViewModel = factory?.get(NewTicketViewModel::class.java)
         // With no store or no report, inspection falls back to an empty ShakeReport.
-        val report = reportViewModel?.getReport() ?: ShakeReport()
+        val report = reportViewModel?.report ?: ShakeReport()
 
         // Scoped to this fragment, so the report is read once per fragment, not on every view
         // recreation.
@@ -69,7 +69,7 @@ internal class InspectFragment :
     }
 
     private fun updateUI(ui: ShakeUi) {
-        adapter.submitList(ui.components)
+        adapter.submitList(ui.items)
     }
 
     private fun navigateToActivityHistory(show: Boolean) {
@@ -77,14 +77,14 @@ internal class InspectFragment :
     }
 
     private fun navigateToMetadata(list: ArrayList<Any>) {
-        listener?.showPicker(
+        listener?.openItemPicker(
             R.string.shake_sdk_inspect_ticket_metadata_button,
             list,
         )
     }
 
     private fun navigateToCrash(list: ArrayList<Any>) {
-        listener?.showPicker(
+        listener?.openItemPicker(
             R.string.shake_sdk_activity_history_detail_crash,
             list,
         )

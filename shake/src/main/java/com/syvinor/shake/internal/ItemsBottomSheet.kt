@@ -9,14 +9,14 @@ import com.syvinor.shake.R
 
 internal class ItemsBottomSheet(
     private val titleRes: Int,
-    private val items: List<Any>
+    private val items: List<FilterItem>
 ) : BottomSheet() {
 
     /**
      * Must be set before createContentView runs. The listener is handed to the adapter only once,
      * so later changes don't reach a view that is already built.
      */
-    private var onItemSelected: ((Any, Boolean) -> Unit)? = null
+    private var onItemSelected: ((FilterItem, Boolean) -> Unit)? = null
 
     override fun createContentView(inflater: LayoutInflater): View {
         // Inflated with no parent. BottomSheet later adds it into the card layout.
@@ -37,7 +37,7 @@ internal class ItemsBottomSheet(
         return contentView
     }
 
-    fun setOnItemSelected(listener: ((Any, Boolean) -> Unit)?) {
+    fun setOnItemSelected(listener: ((FilterItem, Boolean) -> Unit)?) {
         onItemSelected = listener
     }
 

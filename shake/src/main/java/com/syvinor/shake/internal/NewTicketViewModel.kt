@@ -69,9 +69,9 @@ internal class NewTicketViewModel(
      * type flags are set, the last check wins, and if none is set the item stays an
      * IdentifiedCount.
      */
-    private fun toAttachmentItems(items: List<Attachment>): List<BaseItem> =
+    private fun toAttachmentItems(items: List<Attachment>): List<IdentifiedCount> =
         items.map {
-            var item: BaseItem = IdentifiedCount()
+            var item: IdentifiedCount = IdentifiedCount()
             if (it.isVideo) item = VideoAttachmentItem(it.id, it.copy())
             if (it.isImage) item = ImageAttachmentItem(it.id, it.copy())
             if (it.isOther) item = OtherAttachmentItem(it.id, it.copy())
@@ -115,16 +115,16 @@ internal class NewTicketViewModel(
                     shakeUi.items.add(
                         TextFieldItem(
                             key = element.key,
-                            label = element.label,
+                            iconRes = element.label,
                             subtitle = element.labelValue,
                             text = textValues[element.id] ?: element.initialValue,
-                            minLines = 1,
-                            inputType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_SENTENCES + InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                            required = element.required,
+                            prefixIconRes = 1,
+                            maxLines = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_SENTENCES + InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                            isLoading = element.required,
                             id = element.id,
-                            type = element.type
+                            tag = element.type
                         ).apply {
-                        setOnClick { text -> updateTextValue(this, text) }
+                        onClick = { text -> updateTextValue(this, text as String) }
                     })
                     shakeUi.items.add(ErrorItem())
                 }
@@ -132,34 +132,34 @@ internal class NewTicketViewModel(
                     shakeUi.items.add(
                         TextFieldItem(
                             key = element.key,
-                            label = element.label,
+                            iconRes = element.label,
                             subtitle = element.labelValue,
                             text = textValues[element.id] ?: element.initialValue,
-                            minLines = 1,
-                            inputType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_SENTENCES + InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                            required = element.required,
+                            prefixIconRes = 1,
+                            maxLines = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_SENTENCES + InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                            isLoading = element.required,
                             id = element.id,
-                            type = element.type
+                            tag = element.type
                         ).apply {
-                        setOnClick { text -> updateTextValue(this, text) }
+                        onClick = { text -> updateTextValue(this, text as String) }
                     })
                     shakeUi.items.add(ErrorItem())
                 }
                 is ShakeEmail -> {
                     val emailItem = TextFieldItem(
                         key = element.key,
-                        label = element.label,
+                        iconRes = element.label,
                         subtitle = element.labelValue,
                         text = textValues[element.id] ?: element.initialValue,
-                        maxLines = 1,
-                        inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-                        required = element.required,
+                        suffixIconRes = 1,
+                        maxLines = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                        isLoading = element.required,
                         onLongClick = { email -> EmailValidator.isEmail(email) },
                         id = element.id,
-                        type = element.type
+                        tag = element.type
                     ).apply {
-                        setOnClick { text -> updateTextValue(this, text) }
-                        setOnTextChanged { isValid -> updateCheckValue(this, isValid) }
+                        onClick = { text -> updateTextValue(this, text as String) }
+                        onTextChanged = { isValid -> updateCheckValue(this, isValid as Boolean) }
                     }
 
                     // No email error is shown until a check has reported false for this field.
@@ -217,10 +217,10 @@ internal class NewTicketViewModel(
                         ChoiceListItem(
                             toAttachmentItems(attachments),
                             { onFileAttachPressed() },
-                            { position -> onFileRemovePressed(position) },
-                            { position -> onVideoAttachmentPressed(position) },
-                            { position -> onImageAttachmentPressed(position) },
-                            { position -> onOtherAttachmentPressed(position) },
+                            { position -> onFileRemovePressed(position as Int) },
+                            { position -> onVideoAttachmentPressed(position as Int) },
+                            { position -> onImageAttachmentPressed(position as Int) },
+                            { position -> onOtherAttachmentPressed(position as Int) },
                             element.id,
                             element.type
                         )
@@ -371,7 +371,7 @@ internal class NewTicketViewModel(
             // With no draft store or no flow, loading is never set. Collection stops when
             // viewModelScope is cancelled.
             val draftStore = draftStore ?: return@launch
-            val flow = SuspendTask.execute(draftStore) ?: return@launch
+            val flow = draftStore.execute()
 
             flow.collect {
                 loading.value = it
@@ -414,7 +414,7 @@ internal class NewTicketViewModel(
         // Null labels and values become empty strings. If two fields share a label, only the last
         // one is kept.
         val customFields = report.customFields?.associate { (it.label ?: "") to (it.value ?: "") } ?: emptyMap()
-        ChatListenerRegistry.globalReportConfiguration?.shakeSubmitListener?.onShakeSubmit(type, customFields)
+        ChatListenerRegistry.globalReportConfiguration()?.shakeSubmitListener?.onShakeSubmit(type, customFields)
 
         reportSent.value = true
     }
@@ -424,7 +424,7 @@ internal class NewTicketViewModel(
         if (!BubblePrefs.getBoolean(getApplication(), "is_drawing_prompt_shown")) {
             // The flag is stored before the event fires, so the prompt appears at most once for as
             // long as the preference holds.
-            BubblePrefs.setBoolean(getApplication(), "is_drawing_prompt_shown", true)
+            BubblePrefs.putBoolean(getApplication(), "is_drawing_prompt_shown", true)
             drawingPromptEvent.value = true
         }
     }

@@ -24,13 +24,13 @@ class NonFatalSaveCallback implements SaveListener {
         ShakeReport report = task.crashReporter.buildReport(ReportType.NON_FATAL, task.exception, task.message);
         report.setLocalScreenshot(screenshotFilePath);
         report.setLocalVideo(fileName);
-        task.crashReporter.reportSender.upload(report);
+        task.crashReporter.reportSender.sendReport(report, null);
 
         // Auto recording resumes only when no report is in progress, it is enabled, and an
         // activity is still available.
         if (!task.crashReporter.settings.isReportInProgress() && task.crashReporter.settings.isAutoVideoRecordingEnabled()) {
             if ((Activity) task.crashReporter.activityHolder.getActivityReference().get() != null) {
-                task.crashReporter.reportQueue.resumeRecording();
+                task.crashReporter.reportQueue.requestAutoRecordingPermission();
             }
         }
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 internal class NotificationReceiver : BroadcastReceiver() {
 
     private val uploader = ServiceLocator.getActivityTracker()
-    private val scope = CoroutineScope(ee.u0_2.b())
+    private val scope = CoroutineScope(kotlinx.coroutines.Dispatchers.IO)
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Without a ticket id there is nothing to reply to, so the broadcast is dropped.

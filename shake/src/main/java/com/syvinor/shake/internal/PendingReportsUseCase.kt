@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
 internal class PendingReportsUseCase(
-    private val reportManager: ReportManager,
+    private val reportManager: ReportUploader,
     private val reportMapper: ReportMapper,
     private val reportObservables: ReportObservables,
-) : CoroutineTask<Unit, Flow<List<ShakeReport>>>() {
-    override fun execute(param: Unit): Flow<List<ShakeReport>> {
+) : CoroutineTask<Unit, Flow<List<TimelineItem>>>() {
+    override fun execute(param: Unit?): Flow<List<TimelineItem>> {
         return flow {
             // The emitted value is ignored; each change signal only triggers a fresh read of
             // pendingReports.

@@ -37,14 +37,14 @@ internal class PrivacyFilter {
      * checked, via ViewUtils.hasViewWithSameId.
      */
     fun isViewExcluded(view: View?): Boolean {
-        val viewsById = excludedViews.views
+        val viewsById = excludedViews.getViews()
         viewsById.forEach { excludedView ->
             if (excludedView == view) {
                 return true
             }
         }
 
-        sensitiveViews.views.firstOrNull()?.let {
+        sensitiveViews.getViews().firstOrNull()?.let {
             return ViewUtils.hasViewWithSameId(it, view)
         }
 

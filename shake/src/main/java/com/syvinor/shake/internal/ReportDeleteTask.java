@@ -4,9 +4,12 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
- * Uploads one crash report file in the background and deletes it only when d() on the response is
- * true. A missing file, no repository, a failed response or an exception all return false and
+ * Uploads one crash report file in the background and deletes it only when the response is
+ * successful. A missing file, no repository, a failed response or an exception all return false and
  * leave the file.
  */
 public class ReportDeleteTask extends AsyncTask<Void, Void, Boolean> {
@@ -17,11 +20,11 @@ public class ReportDeleteTask extends AsyncTask<Void, Void, Boolean> {
 
         if (reportFile != null && reportFile.exists()) {
             try {
-                TicketRepository deviceInfo = ServiceLocator.getDeviceInfo();
+                TicketRepository deviceInfo = ServiceLocator.getDeviceInfoProvider();
                 if (deviceInfo != null) {
-                    wg.b_2 response = deviceInfo.uploadCrashReport(reportFile);
-                    wg.f0_2 response2 = response.b();
-                    if (response2.d()) {
+                    Call response = deviceInfo.uploadCrashReport(reportFile);
+                    Response response2 = response.execute();
+                    if (response2.isSuccessful()) {
                         reportFile.delete();
                         return true;
                     }

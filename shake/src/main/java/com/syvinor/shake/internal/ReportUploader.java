@@ -22,13 +22,17 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * Each report is stored as "report.object" in its own directory under the app's private "reports"
  * dir. When a report is finished with, the whole directory is deleted, not just the file.
  */
 public class ReportUploader {
 
-    public static ReportObservables uploadTracker;
+    public static ReportObservables uploadTracker = new ReportObservables();
 
     static RetryThread retryThread;
 
@@ -322,7 +326,7 @@ public class ReportUploader {
             return new UploadResult(true, "");
         }
 
-        TicketRepository client = ServiceLocator.getDeviceInfo();
+        TicketRepository client = ServiceLocator.getDeviceInfoProvider();
 
         // Without a repository the report stays on disk, and the call counts as failed.
         if (client == null) {
@@ -332,15 +336,15 @@ public class ReportUploader {
         try {
             // upload screenshot first
             if (!TextUtils.isEmpty(report.getLocalScreenshot())) {
-                wg.f0_2 screenshotResponse =
-                        client.uploadFile(new File(report.getLocalScreenshot())).b();
+                Response screenshotResponse =
+                        client.uploadFile(new File(report.getLocalScreenshot())).execute();
 
-                if (screenshotResponse.d()) {
-                    String screenshotUrl = screenshotResponse.a() != null ? ((RemoteUrl) screenshotResponse.a()).getUrl() : null;
+                if (screenshotResponse.isSuccessful()) {
+                    String screenshotUrl = screenshotResponse.body() != null ? ((RemoteUrl) screenshotResponse.body()).getUrl() : null;
                     report.setLocalScreenshot("");
                     report.setRemoteScreenshot(screenshotUrl);
 
-                } else if (screenshotResponse.b() == 413) {
+                } else if (screenshotResponse.code() == 413) {
                     // A 413 result drops the screenshot, and the ticket is sent without it rather
                     // than retried.
                     report.setLocalScreenshot("");
@@ -355,15 +359,15 @@ public class ReportUploader {
 
             // upload video
             if (!TextUtils.isEmpty(report.getLocalVideo())) {
-                wg.f0_2 videoResponse =
-                        client.uploadFile(new File(report.getLocalVideo())).b();
+                Response videoResponse =
+                        client.uploadFile(new File(report.getLocalVideo())).execute();
 
-                if (videoResponse.d()) {
-                    String videoUrl = videoResponse.a() != null ? ((RemoteUrl) videoResponse.a()).getUrl() : null;
+                if (videoResponse.isSuccessful()) {
+                    String videoUrl = videoResponse.body() != null ? ((RemoteUrl) videoResponse.body()).getUrl() : null;
                     report.setLocalVideo("");
                     report.setRemoteVideo(videoUrl);
 
-                } else if (videoResponse.b() == 413) {
+                } else if (videoResponse.code() == 413) {
                     // As with the screenshot, a 413 result drops the video instead of failing the
                     // report.
                     report.setLocalVideo("");
@@ -387,16 +391,16 @@ public class ReportUploader {
 
             while (localIt.hasNext()) {
                 ShakeFile file = localIt.next();
-                wg.f0_2 response = client.uploadFile(file.getFile()).b();
+                Response response = client.uploadFile(file.getFile()).execute();
 
 
-                if (response.d()) {
-                    String url = response.a() != null ? ((RemoteUrl) response.a()).getUrl() : null;
+                if (response.isSuccessful()) {
+                    String url = response.body() != null ? ((RemoteUrl) response.body()).getUrl() : null;
                     // Removing through the iterator avoids a ConcurrentModificationException on
                     // the local list.
                     localIt.remove();
                     remoteIt.add(new RemoteShakeFile(url));
-                } else if (response.b() == 413) {
+                } else if (response.code() == 413) {
                     localIt.remove();
                 } else {
                     overwriteReport(reportFile, report);
@@ -405,7 +409,7 @@ public class ReportUploader {
             }
 
             // upload report
-            wg.b_2 response = client.createTicket(report);
+            Call response = client.createTicket(report);
 
 
             // A null response fails without rewriting the report. Attachments uploaded in this
@@ -414,28 +418,28 @@ public class ReportUploader {
                 return new UploadResult(false, "");
             }
 
-            wg.f0_2 ticketResponse = response.b();
+            Response ticketResponse = response.execute();
 
-            if (ticketResponse.d()) {
+            if (ticketResponse.isSuccessful()) {
                 // if upload is successful, delete the report
                 FileUtils.deleteRecursively(reportFile.getParentFile(), false);
 
-                LogBuffer logBuffer = ServiceLocator.getLogBuffer();
+                UserProvider logBuffer = ServiceLocator.getLogBuffer();
                 if (logBuffer != null) {
-                    // The log buffer is set to null only after the ticket has been created.
-                    logBuffer.set((id.j0_2) null);
+                    // Tickets are fetched again only after the ticket has been created.
+                    logBuffer.execute((kotlin.Unit) null);
                 }
 
                 // extract id of created report
                 String reportId = extractReportId(ticketResponse);
                 return new UploadResult(true, reportId);
 
-            } else if (ticketResponse.b() == 403) {
+            } else if (ticketResponse.code() == 403) {
                 // archive the report
                 archiveReport(reportFile);
                 // Counted as success so no retry is scheduled for an archived report.
                 return new UploadResult(true, "");
-            } else if (ticketResponse.b() == 413) {
+            } else if (ticketResponse.code() == 413) {
                 // delete the report
                 deleteReportDir(reportFile);
                 // Counted as success so the deleted report is not retried.
@@ -513,11 +517,11 @@ public class ReportUploader {
     /**
      * Returns "" when there is no body, the body is not JSON, or it has no "id" field.
      */
-    private static String extractReportId(wg.f0_2 response) {
+    private static String extractReportId(Response response) {
         String reportId = "";
         try {
-            if (response.a() != null) {
-                String json = ((jf.f0_2) response.a()).r();
+            if (response.body() != null) {
+                String json = ((ResponseBody) response.body()).string();
                 JSONObject jsonObject = new JSONObject(json);
                 reportId = jsonObject.optString("id", "");
             }
@@ -548,7 +552,7 @@ public class ReportUploader {
     /**
      * Unreadable reports are skipped here but not deleted.
      */
-    public List getPendingReports() {
+    public List<ShakeReport> getPendingReports() {
         List<ShakeReport> pendingReports = new ArrayList<>();
 
         File[] dirs = getReportsDir(context).listFiles();

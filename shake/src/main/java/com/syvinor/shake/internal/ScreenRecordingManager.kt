@@ -102,13 +102,13 @@ internal class ScreenRecordingManager(
     }
 
     fun notifyListener(path: String?) {
-        listener?.onRecordingSaved(path)
+        listener?.onVideoSaved(path)
         listener = null
     }
 
     fun requestAutoRecordingPermission() {
         // Auto recording also requires in-app recording to be enabled.
-        if (featureFlagProvider.isAutoRecordingEnabled() && featureFlagProvider.isInAppRecordingEnabled()) {
+        if (featureFlagProvider.isAutoVideoRecordingEnabled() && featureFlagProvider.isInAppRecordingEnabled()) {
             requestPermission(REQUEST_AUTO_RECORDING)
         }
     }
@@ -121,7 +121,7 @@ internal class ScreenRecordingManager(
     }
 
     companion object {
-        private const val REQUEST_AUTO_RECORDING: Int = 0
+        const val REQUEST_AUTO_RECORDING: Int = 0
         private const val REQUEST_IN_APP_RECORDING: Int = 1
     }
 }

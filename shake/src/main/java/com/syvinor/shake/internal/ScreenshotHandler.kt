@@ -11,12 +11,12 @@ internal class ScreenshotHandler(
         if (featureFlagProvider.isScreenshotEnabled()) {
             Logger.log("Screenshot invocation")
 
-            when (featureFlagProvider.shakeScreen()) {
+            when (featureFlagProvider.defaultScreen) {
                 ShakeScreen.HOME -> shakeReportOpener.openMainScreen()
                 ShakeScreen.CHAT -> shakeReportOpener.prepareReport()
                 else ->
                     shakeReportOpener.buildReport(
-                        featureFlagProvider.shouldInspect(),
+                        featureFlagProvider.isScreenshotIncluded(),
                         true,
                         true,
                     )

@@ -1,39 +1,42 @@
 package com.syvinor.shake.internal;
 
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 /**
  * All four flags start as false. The fields are final, so these holders are never replaced, only
  * read through the getters.
  */
 public final class ScreenshotState {
 
-    public final he.h_2 getShakeDetected() {
+    public final MutableStateFlow getShakeDetected() {
         return shakeDetected;
     }
 
-    private final he.h_2 shakeDetected;
+    private final MutableStateFlow shakeDetected;
 
-    public final he.h_2 getReportOpened() {
+    public final MutableStateFlow getReportOpened() {
         return reportOpened;
     }
 
-    private final he.h_2 reportOpened;
+    private final MutableStateFlow reportOpened;
 
-    public final he.h_2 getScreenshotTaken() {
+    public final MutableStateFlow getScreenshotTaken() {
         return screenshotTaken;
     }
 
-    private final he.h_2 screenshotTaken;
+    private final MutableStateFlow screenshotTaken;
 
-    public final he.h_2 getSessionActive() {
+    public final MutableStateFlow getSessionActive() {
         return sessionActive;
     }
 
-    private final he.h_2 sessionActive;
+    private final MutableStateFlow sessionActive;
 
     public ScreenshotState() {
-        this.shakeDetected = he.m_2.a(false);
-        this.screenshotTaken = he.m_2.a(false);
-        this.reportOpened = he.m_2.a(false);
-        this.sessionActive = he.m_2.a(false);
+        this.shakeDetected = StateFlowKt.MutableStateFlow(false);
+        this.screenshotTaken = StateFlowKt.MutableStateFlow(false);
+        this.reportOpened = StateFlowKt.MutableStateFlow(false);
+        this.sessionActive = StateFlowKt.MutableStateFlow(false);
     }
 }

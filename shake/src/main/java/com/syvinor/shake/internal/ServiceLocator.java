@@ -13,40 +13,40 @@ public final class ServiceLocator {
      * Every slot starts null, and its getter returns null until the matching setter has run.
      * Components have to be registered during startup, before any code reads them.
      */
-    private static ActivityTracker activityTracker;
+    private static ReplyUploader activityTracker;
     private static AppLifecycleObserver appLifecycleObserver;
-    private static AnalyticsTracker analyticsTracker;
+    private static AttachmentFactory analyticsTracker;
     private static AttachmentStore attachmentStore;
-    private static AttachmentQueue attachmentQueue;
+    private static UserTicketsFetcher attachmentQueue;
     private static ShakeThemeLoader themeLoader;
-    private static CacheManager cacheManager;
+    private static FileTextIO cacheManager;
     private static ChatStore chatStore;
     private static ClipboardHelper clipboardHelper;
-    private static ConfigStore configStore;
+    private static ShakeConfig configStore;
     private static ConsentStore consentStore;
-    private static ConversationStore conversationStore;
+    private static HistoryDataSource conversationStore;
     private static CrashHandler crashHandler;
-    private static CrashTracker crashTracker;
-    private static DataStore dataStore;
-    private static DeviceInfoProvider deviceInfoProvider;
+    private static CrashHandler2 crashTracker;
+    private static ShakeDatabase dataStore;
+    private static TicketRepository deviceInfoProvider;
     private static DeviceRepository deviceRepository;
     /**
      * The slot type is used exactly as declared. The getter and setter below pass it through
      * unchanged.
      */
-    private static androidx.lifecycle.q0_2 lifecycle;
+    private static androidx.lifecycle.ViewModelStore lifecycle;
     private static DialogManager dialogManager;
     private static DraftStore draftStore;
     private static EventBus eventBus;
-    private static EventLogger eventLogger;
-    private static FeatureFlags featureFlags;
+    private static ScreenRecordingManager eventLogger;
+    private static AppSettings featureFlags;
     private static FileStore fileStore;
     private static HttpClient httpClient;
     private static ImageCompressor imageCompressor;
     private static InboxStore inboxStore;
     private static LanguageStore languageStore;
     private static LocationProvider locationProvider;
-    private static LogBuffer logBuffer;
+    private static UserProvider logBuffer;
     private static Logger logger;
     private static MediaProcessor mediaProcessor;
     private static NavigationController navigationController;
@@ -60,20 +60,20 @@ public final class ServiceLocator {
     private static ProfileStore profileStore;
     private static PromptStore promptStore;
     private static ReportMapper reportMapper;
-    private static ReportQueue reportQueue;
+    private static ScreenRecordingManager reportQueue;
     private static ReportStore reportStore;
     private static ReportSubmitter reportSubmitter;
     private static ReportUploader reportUploader;
-    private static ScreenCapture screenCapture;
+    private static ReportDataSource screenCapture;
     private static ScreenRecorder screenRecorder;
     private static ScreenshotStore screenshotStore;
     private static ScreenshotTaker screenshotTaker;
     private static SensorListener sensorListener;
     private static SessionStore sessionStore;
-    private static SessionTracker sessionTracker;
-    private static SettingsStore settingsStore;
+    private static ChatMessageMapper sessionTracker;
+    private static SettingsRepository settingsStore;
     private static ShakeDetector shakeDetector;
-    private static FeedbackHandler feedbackHandler;
+    private static FeedbackRepository feedbackHandler;
     private static TextProvider textProvider;
     private static TicketService ticketService;
     private static TicketStore ticketStore;
@@ -85,17 +85,17 @@ public final class ServiceLocator {
     private static UserRepository userRepository;
     private static UserStore userStore;
     private static VideoRecorder videoRecorder;
-    private static ViewMasker viewMasker;
-    private static WebSocketClient webSocketClient;
-    private static AppLinkHandler appLinkHandler;
+    private static PrivateViewMasker viewMasker;
+    private static ReportDataCollector webSocketClient;
+    private static FileTextIO appLinkHandler;
     private static ClientInfoProvider clientInfoProvider;
     private static CryptoHelper cryptoHelper;
     private static DeviceTokenStore deviceTokenStore;
     private static FormState formState;
-    private static GestureHandler gestureHandler;
+    private static ChatArguments gestureHandler;
     private static JsonSerializer jsonSerializer;
     private static RequestQueue requestQueue;
-    private static PendingUploadStore pendingUploadStore;
+    private static PendingReportsUseCase pendingUploadStore;
     private static UiStateStore uiStateStore;
     /**
      * All state is static, so INSTANCE carries none of its own. Reading through INSTANCE or
@@ -103,7 +103,7 @@ public final class ServiceLocator {
      */
     public static final ServiceLocator INSTANCE = new ServiceLocator();
 
-    public static final ActivityTracker getActivityTracker() {
+    public static final ReplyUploader getActivityTracker() {
         return activityTracker;
     }
 
@@ -111,7 +111,7 @@ public final class ServiceLocator {
      * Each setter overwrites whatever was stored before, with no check against setting a slot
      * twice. Every later getter call sees the newest value.
      */
-    public static final void setLifecycle(androidx.lifecycle.q0_2 value) {
+    public static final void setLifecycle(androidx.lifecycle.ViewModelStore value) {
         lifecycle = value;
     }
 
@@ -123,15 +123,15 @@ public final class ServiceLocator {
         reportUploader = value;
     }
 
-    public static final void setConversationStore(ConversationStore value) {
+    public static final void setConversationStore(HistoryDataSource value) {
         conversationStore = value;
     }
 
-    public static final void setCacheManager(CacheManager value) {
+    public static final void setCacheManager(FileTextIO value) {
         cacheManager = value;
     }
 
-    public static final void setSettingsStore(SettingsStore value) {
+    public static final void setSettingsStore(SettingsRepository value) {
         settingsStore = value;
     }
 
@@ -147,7 +147,7 @@ public final class ServiceLocator {
         reportStore = value;
     }
 
-    public static final void setFeatureFlags(FeatureFlags value) {
+    public static final void setFeatureFlags(AppSettings value) {
         featureFlags = value;
     }
 
@@ -163,7 +163,7 @@ public final class ServiceLocator {
      * Passing null is accepted and empties the slot, so later getActivityTracker calls return null
      * again.
      */
-    public static final void setActivityTracker(ActivityTracker value) {
+    public static final void setActivityTracker(ReplyUploader value) {
         activityTracker = value;
     }
 
@@ -171,7 +171,7 @@ public final class ServiceLocator {
         uploadQueue = value;
     }
 
-    public static final void setCrashTracker(CrashTracker value) {
+    public static final void setCrashTracker(CrashHandler2 value) {
         crashTracker = value;
     }
 
@@ -183,7 +183,7 @@ public final class ServiceLocator {
         networkClient = value;
     }
 
-    public static final void setAnalyticsTracker(AnalyticsTracker value) {
+    public static final void setAnalyticsTracker(AttachmentFactory value) {
         analyticsTracker = value;
     }
 
@@ -191,7 +191,7 @@ public final class ServiceLocator {
         videoRecorder = value;
     }
 
-    public static final void setReportQueue(ReportQueue value) {
+    public static final void setReportQueue(ScreenRecordingManager value) {
         reportQueue = value;
     }
 
@@ -199,7 +199,7 @@ public final class ServiceLocator {
         consentStore = value;
     }
 
-    public static final void setScreenCapture(ScreenCapture value) {
+    public static final void setScreenCapture(ReportDataSource value) {
         screenCapture = value;
     }
 
@@ -215,7 +215,7 @@ public final class ServiceLocator {
         textProvider = value;
     }
 
-    public static final void setDataStore(DataStore value) {
+    public static final void setDataStore(ShakeDatabase value) {
         dataStore = value;
     }
 
@@ -223,7 +223,7 @@ public final class ServiceLocator {
         shakeDetector = value;
     }
 
-    public static final void setDeviceInfoProvider(DeviceInfoProvider value) {
+    public static final void setDeviceInfoProvider(TicketRepository value) {
         deviceInfoProvider = value;
     }
 
@@ -239,7 +239,7 @@ public final class ServiceLocator {
         networkMonitor = value;
     }
 
-    public static final void setSessionTracker(SessionTracker value) {
+    public static final void setSessionTracker(ChatMessageMapper value) {
         sessionTracker = value;
     }
 
@@ -267,7 +267,7 @@ public final class ServiceLocator {
         permissionHelper = value;
     }
 
-    public static final void setWebSocketClient(WebSocketClient value) {
+    public static final void setWebSocketClient(ReportDataCollector value) {
         webSocketClient = value;
     }
 
@@ -275,7 +275,7 @@ public final class ServiceLocator {
         profileStore = value;
     }
 
-    public static final void setEventLogger(EventLogger value) {
+    public static final void setEventLogger(ScreenRecordingManager value) {
         eventLogger = value;
     }
 
@@ -295,7 +295,7 @@ public final class ServiceLocator {
         overlayManager = value;
     }
 
-    public static final void setAttachmentQueue(AttachmentQueue value) {
+    public static final void setAttachmentQueue(UserTicketsFetcher value) {
         attachmentQueue = value;
     }
 
@@ -319,7 +319,7 @@ public final class ServiceLocator {
         locationProvider = value;
     }
 
-    public static final void setFeedbackHandler(FeedbackHandler value) {
+    public static final void setFeedbackHandler(FeedbackRepository value) {
         feedbackHandler = value;
     }
 
@@ -343,11 +343,11 @@ public final class ServiceLocator {
         cryptoHelper = value;
     }
 
-    public static final void setLogBuffer(LogBuffer value) {
+    public static final void setLogBuffer(UserProvider value) {
         logBuffer = value;
     }
 
-    public static final void setViewMasker(ViewMasker value) {
+    public static final void setViewMasker(PrivateViewMasker value) {
         viewMasker = value;
     }
 
@@ -375,11 +375,11 @@ public final class ServiceLocator {
         clientInfoProvider = value;
     }
 
-    public static final void setGestureHandler(GestureHandler value) {
+    public static final void setGestureHandler(ChatArguments value) {
         gestureHandler = value;
     }
 
-    public static final void setAppLinkHandler(AppLinkHandler value) {
+    public static final void setAppLinkHandler(FileTextIO value) {
         appLinkHandler = value;
     }
 
@@ -423,7 +423,7 @@ public final class ServiceLocator {
         attachmentStore = value;
     }
 
-    public static final void setConfigStore(ConfigStore value) {
+    public static final void setConfigStore(ShakeConfig value) {
         configStore = value;
     }
 
@@ -431,7 +431,7 @@ public final class ServiceLocator {
         ticketService = value;
     }
 
-    public static final void setPendingUploadStore(PendingUploadStore value) {
+    public static final void setPendingUploadStore(PendingReportsUseCase value) {
         pendingUploadStore = value;
     }
 
@@ -449,11 +449,39 @@ public final class ServiceLocator {
      * Getters return the stored reference as is. A slot that was never set, or was set to null,
      * yields null, and callers must handle that.
      */
+    public static final DraftStore getDraftStore() {
+        return draftStore;
+    }
+
+    public static final PendingReportsUseCase getPendingUploadStore() {
+        return pendingUploadStore;
+    }
+
+    public static final AttachmentFactory getAnalyticsTracker() {
+        return analyticsTracker;
+    }
+
+    public static final ShakeConfig getConfigStore() {
+        return configStore;
+    }
+
+    public static final ScreenshotTaker getScreenshotTaker() {
+        return screenshotTaker;
+    }
+
+    public static final UserRepository getUserRepository() {
+        return userRepository;
+    }
+
+    public static final ScreenRecordingManager getEventLogger() {
+        return eventLogger;
+    }
+
     public static final ImageCompressor getImageCompressor() {
         return imageCompressor;
     }
 
-    public static final CacheManager getCacheManager() {
+    public static final FileTextIO getCacheManager() {
         return cacheManager;
     }
 
@@ -473,7 +501,7 @@ public final class ServiceLocator {
         return crashHandler;
     }
 
-    public static final CrashTracker getCrashTracker() {
+    public static final CrashHandler2 getCrashTracker() {
         return crashTracker;
     }
 
@@ -497,15 +525,15 @@ public final class ServiceLocator {
         return ticketService;
     }
 
-    public static final SettingsStore getSettingsStore() {
+    public static final SettingsRepository getSettingsStore() {
         return settingsStore;
     }
 
-    public static final DataStore getDataStore() {
+    public static final ShakeDatabase getDataStore() {
         return dataStore;
     }
 
-    public static final DeviceInfoProvider getDeviceInfoProvider() {
+    public static final TicketRepository getDeviceInfoProvider() {
         return deviceInfoProvider;
     }
 
@@ -517,15 +545,15 @@ public final class ServiceLocator {
         return reportSubmitter;
     }
 
-    public static final FeedbackHandler getFeedbackHandler() {
+    public static final FeedbackRepository getFeedbackHandler() {
         return feedbackHandler;
     }
 
-    public static final LogBuffer getLogBuffer() {
+    public static final UserProvider getLogBuffer() {
         return logBuffer;
     }
 
-    public static final GestureHandler getGestureHandler() {
+    public static final ChatArguments getGestureHandler() {
         return gestureHandler;
     }
 
@@ -537,7 +565,7 @@ public final class ServiceLocator {
         return reportMapper;
     }
 
-    public static final ReportQueue getReportQueue() {
+    public static final ScreenRecordingManager getReportQueue() {
         return reportQueue;
     }
 
@@ -569,7 +597,7 @@ public final class ServiceLocator {
         return unreadCountTracker;
     }
 
-    public static final WebSocketClient getWebSocketClient() {
+    public static final ReportDataCollector getWebSocketClient() {
         return webSocketClient;
     }
 
@@ -589,7 +617,7 @@ public final class ServiceLocator {
         return requestQueue;
     }
 
-    public static final FeatureFlags getFeatureFlags() {
+    public static final AppSettings getFeatureFlags() {
         return featureFlags;
     }
 
@@ -597,7 +625,7 @@ public final class ServiceLocator {
         return mediaProcessor;
     }
 
-    public static final ConversationStore getConversationStore() {
+    public static final HistoryDataSource getConversationStore() {
         return conversationStore;
     }
 
@@ -605,7 +633,7 @@ public final class ServiceLocator {
         return consentStore;
     }
 
-    public static final AppLinkHandler getAppLinkHandler() {
+    public static final FileTextIO getAppLinkHandler() {
         return appLinkHandler;
     }
 
@@ -621,7 +649,7 @@ public final class ServiceLocator {
         return promptStore;
     }
 
-    public static final AttachmentQueue getAttachmentQueue() {
+    public static final UserTicketsFetcher getAttachmentQueue() {
         return attachmentQueue;
     }
 
@@ -644,7 +672,7 @@ public final class ServiceLocator {
     /**
      * Returns null until setLifecycle has run.
      */
-    public static final androidx.lifecycle.q0_2 getLifecycle() {
+    public static final androidx.lifecycle.ViewModelStore getLifecycle() {
         return lifecycle;
     }
 
@@ -652,7 +680,7 @@ public final class ServiceLocator {
         return sessionStore;
     }
 
-    public static final ScreenCapture getScreenCapture() {
+    public static final ReportDataSource getScreenCapture() {
         return screenCapture;
     }
 
@@ -668,7 +696,7 @@ public final class ServiceLocator {
         return sensorListener;
     }
 
-    public static final SessionTracker getSessionTracker() {
+    public static final ChatMessageMapper getSessionTracker() {
         return sessionTracker;
     }
 

@@ -12,15 +12,17 @@ import com.syvinor.shake.internal.domain.models.TouchEvent;
 
 import java.util.List;
 
+import kotlinx.coroutines.flow.Flow;
+
 /**
  * Storage contract for the user, tickets, chat messages, sessions and recorded events. Each event
  * type has its own insert, get and clear calls. Chat messages and tickets also have queries for
- * unsynced rows. List parameters and results are untyped.
+ * unsynced rows. Sessions are kept as given.
  */
 public interface ShakeDatabase {
-    he.a_2 observeUser();
+    Flow<DbUser> observeUser();
 
-    he.a_2 observeChatMessages(String ticketId);
+    Flow<List<DbChatMessage>> observeChatMessages(String ticketId);
 
     void insertChatMessage(DbChatMessage message);
 
@@ -47,47 +49,47 @@ public interface ShakeDatabase {
 
     void setTicketRead(String ticketId, boolean read);
 
-    void insertTickets(List tickets);
+    void insertTickets(List<DbTicket> tickets);
 
-    he.a_2 observeTickets();
+    Flow<List<DbTicket>> observeTickets();
 
-    he.a_2 observeTicket(String ticketId);
+    Flow<DbTicket> observeTicket(String ticketId);
 
-    void insertSessions(List sessions);
+    void insertSessions(List<Object> sessions);
 
     DbChatMessage getChatMessage(String messageId);
 
-    he.a_2 observeUnreadMessages();
+    Flow<List<DbChatMessage>> observeUnreadMessages();
 
-    void insertChatMessages(List messages);
+    void insertChatMessages(List<DbChatMessage> messages);
 
-    he.a_2 observeSessions();
+    Flow<List<Object>> observeSessions();
 
-    List getChatMessages(String ticketId);
+    List<DbChatMessage> getChatMessages(String ticketId);
 
-    void updateSessions(List sessions);
+    void updateSessions(List<Object> sessions);
 
     DbTicket getTicket(String ticketId);
 
-    List getActivityEvents();
+    List<ActivityEvent> getActivityEvents();
 
     DbUser getUser();
 
     void deleteTicket(String ticketId);
 
-    List getLogEvents();
+    List<LogEvent> getLogEvents();
 
-    List getNetworkRequests();
+    List<NetworkRequest> getNetworkRequests();
 
-    List getNotificationEvents();
+    List<NotificationEventResource> getNotificationEvents();
 
-    List getSystemEvents();
+    List<SystemEvent> getSystemEvents();
 
     void clearActivityEvents();
 
-    List getTouchEvents();
+    List<TouchEvent> getTouchEvents();
 
-    List getTickets();
+    List<DbTicket> getTickets();
 
     void clearLogEvents();
 
@@ -95,11 +97,11 @@ public interface ShakeDatabase {
 
     void clearSystemEvents();
 
-    List getSessions();
+    List<Object> getSessions();
 
-    List getUnsyncedChatMessages();
+    List<DbChatMessage> getUnsyncedChatMessages();
 
-    List getUnsyncedTickets();
+    List<DbTicket> getUnsyncedTickets();
 
     void clearTouchEvents();
 }

@@ -14,8 +14,8 @@ import kotlinx.coroutines.withContext
  * Every entry point clears the session, stops if Shake is disabled, resets state, fills the shared
  * ChatArguments and opens ShakeActivity with a screen code (0, 1, 3 or 99).
  */
-class ShakeReportLauncher(
-    private val screenProvider: ActivityHolder2,
+internal class ShakeReportLauncher(
+    private val screenProvider: ActivityHolder,
     private val featureFlagProvider: AppSettings,
     private val touchTracker: RecordingSession,
     private val screenRecordingManager: ScreenRecordingManager,

@@ -8,7 +8,7 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
 internal class ShakeReportViewModelFactory(
     private val application: Application,
     private val shakeReport: ShakeReport,
-    private val repository: ReportRepository?,
+    private val repository: ReportUploader?,
     private val analytics: DraftStore?,
     private val dataSource: ReportDataSource?
 ) : ViewModelProvider.Factory {

@@ -16,7 +16,7 @@ internal class TextFieldItem(
         val maxChars: Int? = 10000,
         val isLoading: Boolean = false,
         var onClick: ((Any?) -> Unit)? = null,
-        val onLongClick: ((Any?) -> Unit)? = null,
+        val onLongClick: ((String) -> Boolean)? = null,
         var onTextChanged: ((Any?) -> Unit)? = null,
         id: Int = -1,
         tag: String = ""

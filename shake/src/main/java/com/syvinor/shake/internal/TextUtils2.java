@@ -2,6 +2,8 @@ package com.syvinor.shake.internal;
 
 import com.google.gson.Gson;
 
+import okio.Buffer;
+
 import java.io.EOFException;
 
 public abstract class TextUtils2 {
@@ -10,8 +12,8 @@ public abstract class TextUtils2 {
      */
     public static boolean isText(String value) {
         byte[] bytes = value.getBytes();
-        zf.c_2 buffer = new zf.c_2();
-        buffer.V0(bytes);
+        Buffer buffer = new Buffer();
+        buffer.write(bytes);
         return isText(buffer);
     }
 
@@ -19,18 +21,18 @@ public abstract class TextUtils2 {
      * Checks up to 16 values read from a prefix capped at 64 bytes. Returns false on the first ISO
      * control character that is not whitespace, and on a truncated sequence.
      */
-    public static boolean isText(zf.c_2 buffer) {
+    public static boolean isText(Buffer buffer) {
         try {
-            zf.c_2 prefix = new zf.c_2();
-            long byteCount = buffer.H1() < 64 ? buffer.H1() : 64;
-            buffer.X0(prefix, 0, byteCount);
+            Buffer prefix = new Buffer();
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
 
             for (int i = 0; i < 16; i++) {
-                if (prefix.S()) {
+                if (prefix.exhausted()) {
                     break;
                 }
 
-                int codePoint = prefix.F1();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }

@@ -19,7 +19,7 @@ internal class TicketChatViewModel(
     private val userTicketsFetcher: UserTicketsFetcher?,
     private val draftStore: DraftStore?,
     private val reportMapper: ReportMapper?,
-    private val shakeUploader: ShakeUploader?,
+    private val shakeUploader: ReplyUploader?,
     private val shakeConfig: ShakeConfig?,
     private val ticketService: TicketService?,
     private val userProvider: UserProvider?,
@@ -56,7 +56,7 @@ internal class TicketChatViewModel(
 
             val item = when {
                 // SDK messages get syncMessage as their callback, which sends through shakeConfig.
-                isSdkParticipant -> chatMessageMapper?.toChatItem(message, ::syncMessage)
+                isSdkParticipant -> chatMessageMapper?.toChatItem(message) { syncMessage(it.messageId) }
                 else -> historyDataSource?.toItem(message)
             }
             // Items are dropped when the matching mapper is null or returns null.
@@ -162,7 +162,7 @@ internal class TicketChatViewModel(
 
     fun sendMessage() {
         viewModelScope.launch {
-            shakeUploader?.upload(ShakeUploader.Params(ticketId, message))
+            shakeUploader?.upload(ReplyUploader.ChatReply(ticketId, message))
         }
     }
 

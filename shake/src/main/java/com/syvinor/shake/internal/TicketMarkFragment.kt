@@ -52,7 +52,7 @@ internal class TicketMarkFragment :
 
     private var fadeOutAnimator: Animator? = null
 
-    private val viewModelStore = ServiceLocator.lifecycleObserver
+    private val formViewModelStore = ServiceLocator.getLifecycle()
 
     private fun captureScreenshot(): Bitmap {
         val container = view?.findViewById<ViewGroup>(R.id.shake_sdk_screenshot_container)
@@ -109,7 +109,7 @@ internal class TicketMarkFragment :
                 // Disable touches events when view is faded out
                 buttonsBar?.visibility = View.GONE
 
-                // Also hide palette view if it is shown
+                // Show the palette view in place of the bar
                 paletteView?.reset()
                 paletteButton?.isEnabled = true
             }
@@ -343,7 +343,7 @@ internal class TicketMarkFragment :
 
         // If the store is null, there is no provider or form view model, and the attachment below
         // stays null.
-        val provider = viewModelStore?.let {
+        val provider = formViewModelStore?.let {
             ViewModelProvider(
                 it,
                 ComponentFactory.createFormViewModel(ShakeReport())

@@ -8,7 +8,7 @@ import com.syvinor.shake.R
 internal class ToggleItemAdapter : RecyclerView.Adapter<ToggleItemViewHolder>() {
 
     private var items = listOf<FilterItem>()
-    private var onItemClick: ((FilterItem, Int) -> Unit)? = null
+    private var onItemClick: ((FilterItem, Boolean) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ToggleItemViewHolder {
         val itemView = LayoutInflater.from(parent.context)
@@ -36,7 +36,7 @@ internal class ToggleItemAdapter : RecyclerView.Adapter<ToggleItemViewHolder>() 
      * Takes effect for rows bound after this call, since the listener is handed over at bind time;
      * null detaches it.
      */
-    fun setOnItemClickListener(listener: ((FilterItem, Int) -> Unit)?) {
+    fun setOnItemClickListener(listener: ((FilterItem, Boolean) -> Unit)?) {
         onItemClick = listener
     }
 }

@@ -11,14 +11,14 @@ public final class UserMapper {
      * become empty strings, never null.
      */
     public final User toUser(DbUser dbUser) {
-        User user = new User(0, null, null, null, false, 31, null);
+        User user = new User();
         user.setId(dbUser != null ? dbUser.getId() : 0);
         String userId = dbUser != null ? dbUser.getUserId() : null;
         user.setUserId(userId != null ? userId : "");
         String endUserId = dbUser != null ? dbUser.getEndUserId() : null;
         user.setEndUserId(endUserId != null ? endUserId : "");
         Map metadata = dbUser != null ? dbUser.getMetadata() : null;
-        user.setMetadata(metadata != null ? metadata : jd.j0_2.g());
+        user.setMetadata(metadata != null ? metadata : kotlin.collections.MapsKt.emptyMap());
         user.setSynced(dbUser != null ? dbUser.isSynced() : false);
         return user;
     }

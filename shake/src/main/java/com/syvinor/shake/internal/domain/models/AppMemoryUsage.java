@@ -1,7 +1,7 @@
 package com.syvinor.shake.internal.domain.models;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One application memory reading with its time; the amount is written under "value", as in

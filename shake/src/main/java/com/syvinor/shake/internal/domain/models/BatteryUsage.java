@@ -1,7 +1,7 @@
 package com.syvinor.shake.internal.domain.models;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One battery sample. Status and level are stored exactly as passed in, with no range check on

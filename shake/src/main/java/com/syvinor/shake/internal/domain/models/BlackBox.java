@@ -3,8 +3,8 @@ package com.syvinor.shake.internal.domain.models;
 import java.io.Serializable;
 import java.util.List;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device state histories sent with a report. The fields are final, but the lists are kept by

@@ -1,7 +1,7 @@
 package com.syvinor.shake.internal.domain.models;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A console line with its timestamp; format() prints "timestamp: message" with no level, unlike

@@ -6,8 +6,8 @@ import com.google.gson.GsonBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One captured HTTP exchange. The status code is held as a string and the duration as a float that
@@ -79,9 +79,9 @@ public class NetworkRequest extends ActivityHistoryEvent {
         formattedEvent.append("Status: " + statusCode + "\n");
         // Duration uses float formatting, for example 12.5 gives "Duration: 12.5 ms".
         formattedEvent.append("Duration: " + duration + " ms\n");
-        formattedEvent.append("Request headers: " + gson.q(requestHeaders) + "\n");
+        formattedEvent.append("Request headers: " + gson.toJson(requestHeaders) + "\n");
         formattedEvent.append("Request body: " + requestBody + "\n");
-        formattedEvent.append("Response headers: " + gson.q(responseHeaders) + "\n");
+        formattedEvent.append("Response headers: " + gson.toJson(responseHeaders) + "\n");
         formattedEvent.append("Response body: " + responseBody);
 
         return formattedEvent.toString();

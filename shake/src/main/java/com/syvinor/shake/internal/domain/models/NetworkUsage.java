@@ -1,7 +1,7 @@
 package com.syvinor.shake.internal.domain.models;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Network connection sample; the type and name strings are stored as given, together with the time

@@ -1,7 +1,7 @@
 package com.syvinor.shake.internal.domain.models;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Orientation sample; the int is stored as passed in and written under the key "value".

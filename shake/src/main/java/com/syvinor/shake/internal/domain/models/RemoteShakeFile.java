@@ -2,7 +2,7 @@ package com.syvinor.shake.internal.domain.models;
 
 import java.io.Serializable;
 
-import json.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Immutable holder of one URL: the field is final and has no setter.

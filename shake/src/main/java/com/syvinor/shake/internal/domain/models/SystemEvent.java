@@ -2,8 +2,8 @@ package com.syvinor.shake.internal.domain.models;
 
 import com.syvinor.shake.internal.DateUtils;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SystemEvent extends ActivityHistoryEvent {
 

@@ -2,8 +2,8 @@ package com.syvinor.shake.internal.domain.models;
 
 import java.io.Serializable;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base for black box samples; each subclass sets timeOccurred in its constructor.

@@ -2,8 +2,8 @@ package com.syvinor.shake.internal.data.api.models;
 
 import java.util.Map;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the same three fields as UpdateUserResponse; the metadata map is bound to the key

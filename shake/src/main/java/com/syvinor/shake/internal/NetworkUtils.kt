@@ -1,0 +1,13 @@
+package com.syvinor.shake.internal
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+internal object NetworkUtils {
+
+    @JvmStatic
+    fun isConnected(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        return manager?.activeNetworkInfo?.isConnected == true
+    }
+}
