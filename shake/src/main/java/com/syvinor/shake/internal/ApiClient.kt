@@ -21,6 +21,12 @@ internal object ApiClient {
 
     private val apiService: ShakeApi
 
+    /**
+     * The reporting server, also the chat socket's: the system property "shake.server.url" when
+     * set.
+     */
+    val serverUrl: String = System.getProperty("shake.server.url", "https://api.reporting-service.example/")
+
     val api: ShakeApi
         @JvmStatic get() = apiService
 
@@ -41,7 +47,7 @@ internal object ApiClient {
             .build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl(System.getProperty("shake.server.url", "https://api.reporting-service.example/"))
+            .baseUrl(serverUrl)
             .addConverterFactory(gsonConverterFactory)
             .client(okHttpClient)
             .build()

@@ -465,14 +465,6 @@ public final class ServiceLocator {
         return configStore;
     }
 
-    public static final ScreenshotTaker getScreenshotTaker() {
-        return screenshotTaker;
-    }
-
-    public static final UserRepository getUserRepository() {
-        return userRepository;
-    }
-
     public static final ScreenRecordingManager getEventLogger() {
         return eventLogger;
     }

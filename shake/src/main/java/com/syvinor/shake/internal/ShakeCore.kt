@@ -1,10 +1,21 @@
 package com.syvinor.shake.internal
 
 import android.app.Application
+import androidx.lifecycle.ViewModelStore
 import com.syvinor.shake.ShakeReportConfiguration
+import com.syvinor.shake.form.ShakeAttachments
+import com.syvinor.shake.form.ShakeEmail
+import com.syvinor.shake.form.ShakeForm
+import com.syvinor.shake.form.ShakeInspectButton
+import com.syvinor.shake.form.ShakeTextInput
+import com.syvinor.shake.form.ShakeTitle
+import com.syvinor.shake.internal.domain.models.deviceinfo.DeviceInfo
+import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
+import java.io.File
 
 /**
- * The running library: the host's application and report configuration, set by the start.
+ * The running library: the host's application and report configuration. The host calls [start]
+ * once from its Application; it builds the library's parts, registers them and sets them going.
  */
 object ShakeCore {
 
@@ -16,4 +27,108 @@ object ShakeCore {
 
     @JvmStatic
     fun getReportConfiguration(): ShakeReportConfiguration = reportConfiguration
+
+    /**
+     * Starts the library for the host's [application], sending its reports with [apiKey]. The
+     * server is the system property "shake.server.url" when set.
+     */
+    @JvmStatic
+    fun start(application: Application, apiKey: String) {
+        this.application = application
+        reportConfiguration = ShakeReportConfiguration(
+            ShakeForm(
+                listOf(
+                    ShakeTitle("title", "Title", required = true),
+                    ShakeTextInput("description", "Description"),
+                    ShakeEmail("email", "Email"),
+                    ShakeAttachments(),
+                    ShakeInspectButton(),
+                )
+            )
+        )
+        val settings = AppSettings()
+        val activityHolder = ActivityHolder()
+        ChatListenerRegistry.init(application, apiKey, reportConfiguration, activityHolder)
+
+        val database = LocalShakeDatabase(application)
+        val userRepository = UserRepositoryImpl(ApiClient.api, database, UserMapper(), FirebaseTokenStorage(application))
+        val ticketRepository = TicketRepository(ApiClient.api, database, userRepository)
+        val reportUploader = ReportUploader(application)
+        val privacyFilter = PrivacyFilter()
+        val screenshotTaker = ScreenshotTaker(FilesProvider(application), PrivateViewMasker(application, privacyFilter))
+        val videos = File(application.filesDir, "shake_videos")
+        val autoRecordings = VideoFolder(File(videos, "auto"))
+        val screenRecordingManager = ScreenRecordingManager(application, settings, VideoFolder(File(videos, "in_app")), autoRecordings)
+        val recordingSession = RecordingSession(TouchListenerManager(application))
+        val chatArguments = ChatArguments()
+        val reportBuilderFactory = ReportBuilderFactory()
+        val reportBuilder = ReportBuilder(activityHolder, screenshotTaker, screenRecordingManager, reportBuilderFactory, database)
+        val launcher = ShakeReportLauncher(
+            activityHolder, settings, recordingSession, screenRecordingManager, chatArguments, reportBuilder,
+            ClearSessionUseCase(AppRepository(), SyncUserUseCase(userRepository)), userRepository,
+        )
+        val reportSubmitter = ReportSubmitter(application, reportUploader)
+        val userProvider = UserProvider(ticketRepository)
+        val fileTextIO = FileTextIO()
+
+        ServiceLocator.setThemeLoader(ShakeThemeLoader(application))
+        ServiceLocator.setLifecycle(ViewModelStore())
+        ServiceLocator.setPrivacyFilter(privacyFilter)
+        ServiceLocator.setReportUploader(reportUploader)
+        ServiceLocator.setDeviceInfoProvider(ticketRepository)
+        ServiceLocator.setGestureHandler(chatArguments)
+        ServiceLocator.setEventLogger(screenRecordingManager)
+        ServiceLocator.setDataStore(database)
+        ServiceLocator.setLogBuffer(userProvider)
+        ServiceLocator.setActivityTracker(ReplyUploader(ticketRepository))
+        ServiceLocator.setReportSubmitter(reportSubmitter)
+        ServiceLocator.setReportStore(ReportStore(ticketRepository))
+        ServiceLocator.setScreenshotStore(ScreenshotStore(ticketRepository))
+        ServiceLocator.setTicketService(TicketService(ticketRepository))
+        ServiceLocator.setDraftStore(DraftStore(database))
+        ServiceLocator.setReportMapper(ReportMapper())
+        ServiceLocator.setScreenCapture(ReportDataSource())
+        ServiceLocator.setAppLinkHandler(fileTextIO)
+        ServiceLocator.setCacheManager(fileTextIO)
+        ServiceLocator.setFeedbackHandler(FeedbackRepository())
+        ServiceLocator.setSettingsStore(SettingsRepository())
+        ServiceLocator.setPendingUploadStore(PendingReportsUseCase(reportUploader, ReportMapper(), ReportUploader.uploadTracker))
+        ServiceLocator.setWebSocketClient(ReportDataCollector(reportBuilder, chatArguments))
+        ServiceLocator.setAnalyticsTracker(AttachmentFactory(application))
+        ServiceLocator.setSessionTracker(ChatMessageMapper())
+        ServiceLocator.setConversationStore(HistoryDataSource())
+        ServiceLocator.setAttachmentQueue(UserTicketsFetcher(ticketRepository, userRepository))
+        ServiceLocator.setConfigStore(ShakeConfig(ticketRepository))
+
+        // Crashes: the host's (reported on the next start) and the library's own.
+        val bubbleHolder = BubbleHolder()
+        val bubblePresenter = BubblePresenter(settings, bubbleHolder, activityHolder, launcher, screenRecordingManager)
+        val invocationObserver = InvocationLifecycleObserver(activityHolder, bubbleHolder, bubblePresenter)
+        val crashDetection = CrashDetectionCallbacks(
+            ReportStorage(), ScreenRecordingMerger(autoRecordings), settings, invocationObserver, launcher, reportSubmitter,
+        )
+        val crashReporter = CrashReporter(
+            application, activityHolder, settings, recordingSession, screenshotTaker, reportBuilderFactory, reportUploader,
+            UncaughtHandlerRegistry(), CrashDataParser(), ReportStorage(), crashDetection, screenRecordingManager,
+        )
+        ServiceLocator.setCrashHandler(crashReporter)
+        crashReporter.installHandler()
+        crashReporter.registerLifecycle()
+        val crashHandler = CrashHandler2(application, CrashReportBuilder(application, DeviceInfo(application)))
+        ServiceLocator.setCrashTracker(crashHandler)
+
+        // Invocation and tracking.
+        application.registerActivityLifecycleCallbacks(invocationObserver)
+        TouchTrackingActivityCallbacks(application, recordingSession).register()
+        ScreenshotDetector(application, ScreenshotHandler(settings, launcher)).start()
+
+        // Delivery and chat.
+        crashHandler.sendPendingReports()
+        reportUploader.syncReports()
+        ChatSocketConnector(
+            ChatSocketClient(ApiClient.serverUrl, NewMessageListener(ticketRepository), FetchTicketsOnRepeat(userProvider)),
+            userRepository,
+        ).execute()
+        TicketsFetcher(userProvider, ticketRepository).execute()
+    }
 }
