@@ -18,18 +18,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.lang.reflect.Modifier
 
 /**
  * Runs the example host as a device would: the app starts the library, the activity resumes and
- * the library's bubble attaches. Writes target/example-screen.png of what the screen shows and
- * prints the components the start registered.
+ * the library's bubble attaches. Writes target/example-screen.png of what the screen shows (drawn
+ * only with -Drobolectric.graphicsMode=NATIVE, see the README) and prints the components the start
+ * registered.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExampleHostTest {
 
     @Test

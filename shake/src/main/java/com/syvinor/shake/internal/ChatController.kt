@@ -18,5 +18,17 @@ internal interface ChatController {
 
     fun showChat(ticketId: String)
 
+    /** Opens the chat of the ticket above the current screen. */
+    fun openTicket(ticketId: String)
+
+    fun openNewTicket()
+
+    fun openNewChat()
+
+    fun openInspect()
+
+    /** Opens the screenshot editor on the form's attachment with the given id. */
+    fun openScreenshotEditor(attachmentId: String)
+
     fun exit()
 }

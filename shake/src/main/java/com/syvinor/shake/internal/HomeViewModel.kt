@@ -8,7 +8,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The home screen: the reports still waiting for upload, then the user's tickets. Opening it
- * retries the pending uploads and fetches the tickets.
+ * retries the pending uploads and fetches the tickets. A new ticket or chat started here begins
+ * with a report of the logs so far, without screenshot or video, in the shared ChatArguments.
  */
 internal class HomeViewModel(
     application: Application,
@@ -23,6 +24,8 @@ internal class HomeViewModel(
 
     val uiState = MutableLiveData<ShakeUi>()
     val openTicketEvent = EventLiveData<String>()
+    val newTicketEvent = EventLiveData<Boolean>()
+    val newChatEvent = EventLiveData<Boolean>()
 
     private var pendingItems: List<BaseItem> = emptyList()
     private var ticketItems: List<BaseItem> = emptyList()
@@ -44,6 +47,17 @@ internal class HomeViewModel(
                 }
                 updateUI()
             }
+        }
+    }
+
+    fun startNewTicket() = startReport(newTicketEvent)
+
+    fun startChat() = startReport(newChatEvent)
+
+    private fun startReport(openEvent: EventLiveData<Boolean>) {
+        viewModelScope.launch {
+            reportDataCollector?.buildReport(null)
+            openEvent.value = true
         }
     }
 

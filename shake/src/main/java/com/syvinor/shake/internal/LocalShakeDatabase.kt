@@ -7,6 +7,7 @@ import com.syvinor.shake.internal.data.db.models.DbUser
 import com.syvinor.shake.internal.domain.models.ActivityEvent
 import com.syvinor.shake.internal.domain.models.LogEvent
 import com.syvinor.shake.internal.domain.models.NetworkRequest
+import com.syvinor.shake.internal.domain.models.NotificationEvent
 import com.syvinor.shake.internal.domain.models.NotificationEventResource
 import com.syvinor.shake.internal.domain.models.SystemEvent
 import com.syvinor.shake.internal.domain.models.TouchEvent
@@ -95,12 +96,17 @@ internal class LocalShakeDatabase(context: Context) : ShakeDatabase {
         logEvents.add(log)
     }
 
+    /**
+     * The privacy filter's network and notification filters change or drop the event first.
+     */
     override fun insertNetworkRequest(networkRequest: NetworkRequest) {
-        networkRequests.add(networkRequest)
+        ServiceLocator.getPrivacyFilter()?.applyNetworkRequestFilter(networkRequest)?.let { networkRequests.add(it) }
     }
 
     override fun insertNotificationEvent(notificationEventResource: NotificationEventResource) {
-        notificationEvents.add(notificationEventResource)
+        val event = NotificationEvent(null, notificationEventResource.title, notificationEventResource.description)
+        val kept = ServiceLocator.getPrivacyFilter()?.applyNotificationEventFilter(event) ?: return
+        notificationEvents.add(notificationEventResource.apply { title = kept.title; description = kept.description })
     }
 
     override fun insertSystemEvent(systemEvent: SystemEvent) {

@@ -1,7 +1,13 @@
 package com.syvinor.shake.internal
 
+import com.syvinor.shake.internal.domain.models.ActivityEvent
 import com.syvinor.shake.internal.domain.models.ActivityHistory
+import com.syvinor.shake.internal.domain.models.LogEvent
+import com.syvinor.shake.internal.domain.models.NetworkRequest
+import com.syvinor.shake.internal.domain.models.NotificationEventResource
 import com.syvinor.shake.internal.domain.models.ShakeReport
+import com.syvinor.shake.internal.domain.models.SystemEvent
+import com.syvinor.shake.internal.domain.models.TouchEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
@@ -37,14 +43,21 @@ internal class ReportBuilder(
         }
         val report: ShakeReport = reportBuilderFactory.create(ReportDataHolder.getReportData()).build()
         if (includeLogs) {
-            report.activityHistory = ActivityHistory().apply {
-                touchEvents = database.touchEvents
-                activityEvents = database.activityEvents
-                logEvents = database.logEvents
-                networkRequests = database.networkRequests
-                notificationEvents = database.notificationEvents
-                systemEvents = database.systemEvents
+            // Added oldest first, so the history's cap keeps the latest events.
+            val history = ActivityHistory()
+            val events = database.touchEvents + database.activityEvents + database.logEvents +
+                database.networkRequests + database.notificationEvents + database.systemEvents
+            events.sorted().forEach {
+                when (it) {
+                    is TouchEvent -> history.addTouchEvent(it)
+                    is ActivityEvent -> history.addActivityEvent(it)
+                    is LogEvent -> history.addLogEvent(it)
+                    is NetworkRequest -> history.addNetworkRequest(it)
+                    is NotificationEventResource -> history.addNotificationEvent(it)
+                    is SystemEvent -> history.addSystemEvent(it)
+                }
             }
+            report.activityHistory = history
         }
         data.report = report
         return data

@@ -29,6 +29,20 @@ object ShakeCore {
     fun getReportConfiguration(): ShakeReportConfiguration = reportConfiguration
 
     /**
+     * Reports [throwable], caught by the host's code, as a non-fatal crash with [message] in its
+     * metadata (besides ReportDataHolder's).
+     */
+    @JvmStatic
+    fun reportNonFatal(throwable: Throwable, message: String?) =
+        (ServiceLocator.getCrashHandler() as CrashReporter).reportNonFatal(throwable, message)
+
+    private lateinit var tokenUpdater: FirebaseTokenUpdater
+
+    /** The host's push token for this device: saved, and the user synced with it when it changed. */
+    @JvmStatic
+    fun setPushToken(token: String?) = tokenUpdater.execute(FirebaseTokenUpdater.Params(token))
+
+    /**
      * Starts the library for the host's [application], sending its reports with [apiKey]. The
      * server is the system property "shake.server.url" when set.
      */
@@ -53,6 +67,7 @@ object ShakeCore {
         val database = LocalShakeDatabase(application)
         val userRepository = UserRepositoryImpl(ApiClient.api, database, UserMapper(), FirebaseTokenStorage(application))
         val ticketRepository = TicketRepository(ApiClient.api, database, userRepository)
+        tokenUpdater = FirebaseTokenUpdater(FirebaseTokenStorage(application), SyncUserUseCase(userRepository))
         val reportUploader = ReportUploader(application)
         val privacyFilter = PrivacyFilter()
         val screenshotTaker = ScreenshotTaker(FilesProvider(application), PrivateViewMasker(application, privacyFilter))
@@ -78,6 +93,7 @@ object ShakeCore {
         ServiceLocator.setDeviceInfoProvider(ticketRepository)
         ServiceLocator.setGestureHandler(chatArguments)
         ServiceLocator.setEventLogger(screenRecordingManager)
+        ServiceLocator.setFeatureFlags(settings)
         ServiceLocator.setDataStore(database)
         ServiceLocator.setLogBuffer(userProvider)
         ServiceLocator.setActivityTracker(ReplyUploader(ticketRepository))

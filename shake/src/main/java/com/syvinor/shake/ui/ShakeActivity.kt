@@ -10,12 +10,16 @@ import com.syvinor.shake.internal.ChatController
 import com.syvinor.shake.internal.ChatFragment
 import com.syvinor.shake.internal.ChatFragment2
 import com.syvinor.shake.internal.HistoryDetailFragment
+import com.syvinor.shake.internal.HomeFragment
+import com.syvinor.shake.internal.InspectFragment
+import com.syvinor.shake.internal.NewTicketFragment
 import com.syvinor.shake.internal.ServiceLocator
+import com.syvinor.shake.internal.TicketMarkFragment
 
 /**
  * Hosts the library's screens and moves between them. The extra shakeScreen picks the first one:
- * 3 opens the chat of the ticket in the extra ticketId, 99 a new chat. Home (0) and the new ticket
- * form (1) have no screen of their own yet.
+ * 0 the home screen, 1 the new ticket form, 3 the chat of the ticket in the extra ticketId, 99 a
+ * new chat.
  */
 internal class ShakeActivity : AppCompatActivity(), ChatController {
 
@@ -26,6 +30,8 @@ internal class ShakeActivity : AppCompatActivity(), ChatController {
         // A recreated activity gets its screens back from the fragment manager.
         if (savedInstanceState == null) {
             when (intent.getIntExtra("shakeScreen", 0)) {
+                0 -> show(HomeFragment(), false)
+                1 -> show(NewTicketFragment(), false)
                 3 -> show(chatFragment(intent.getStringExtra("ticketId") ?: ""), false)
                 99 -> show(ChatFragment2(), false)
             }
@@ -67,9 +73,34 @@ internal class ShakeActivity : AppCompatActivity(), ChatController {
         show(fragment, true)
     }
 
-    /** The chat of the ticket replaces the current screen, e.g. the new chat it was started from. */
+    /**
+     * The chat of the ticket replaces the current screen, e.g. the new chat it was started from;
+     * back then leads to the screen below that one.
+     */
     override fun showChat(ticketId: String) {
-        show(chatFragment(ticketId), false)
+        val stacked = supportFragmentManager.backStackEntryCount > 0
+        if (stacked) supportFragmentManager.popBackStack()
+        show(chatFragment(ticketId), stacked)
+    }
+
+    override fun openTicket(ticketId: String) {
+        show(chatFragment(ticketId), true)
+    }
+
+    override fun openNewTicket() {
+        show(NewTicketFragment(), true)
+    }
+
+    override fun openNewChat() {
+        show(ChatFragment2(), true)
+    }
+
+    override fun openInspect() {
+        show(InspectFragment(), true)
+    }
+
+    override fun openScreenshotEditor(attachmentId: String) {
+        show(TicketMarkFragment().apply { arguments = bundleOf("attachmentId" to attachmentId) }, true)
     }
 
     override fun exit() {

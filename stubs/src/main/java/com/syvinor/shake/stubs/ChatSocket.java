@@ -37,6 +37,11 @@ final class ChatSocket {
         mobile.broadcast(appUserId, event, new org.json.JSONObject(json));
     }
 
+    /** Whether a connection of the app user is open. */
+    boolean connected(String appUserId) {
+        return mobile.getAdapter().listClients(appUserId).length > 0;
+    }
+
     /** The listener for one upgraded connection, with the query and headers of its upgrade request. */
     WebSocketListener connection(Map<String, String> query, Map<String, List<String>> headers) {
         return new WebSocketListener() {

@@ -64,7 +64,7 @@ import okio.Buffer;
  *
  * Run: {@code mvn -q -pl stubs compile exec:java [-Dexec.args=PORT]} (default port 8080). In tests:
  * {@code StubServer.start(0)}, then {@code url()}, the stored {@code users()}, {@code tickets()},
- * {@code messages()}, {@code files()}, and {@code close()}.
+ * {@code messages()}, {@code files()}, {@code chatConnected(appUserId)}, and {@code close()}.
  */
 public final class StubServer implements AutoCloseable {
 
@@ -124,6 +124,11 @@ public final class StubServer implements AutoCloseable {
             chatSocket.send(ticket.appUserId(), "ticket_chat_added", GSON.toJson(json(message)));
         }
         return message;
+    }
+
+    /** Whether the app user's chat socket is connected. */
+    public boolean chatConnected(String appUserId) {
+        return chatSocket.connected(appUserId);
     }
 
     @Override

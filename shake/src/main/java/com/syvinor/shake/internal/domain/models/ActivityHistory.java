@@ -60,7 +60,7 @@ public class ActivityHistory implements Serializable {
      * adding, so the total settles at 1001. A busy list never evicts another list's entries.
      */
     public void addActivityEvent(ActivityEvent event) {
-        if (size() > 1000) {
+        if (size() > 1000 && !activityEvents.isEmpty()) {
             activityEvents.remove(0);
         }
         activityEvents.add(event);
@@ -74,35 +74,35 @@ public class ActivityHistory implements Serializable {
     }
 
     public void addLogEvent(LogEvent event) {
-        if (size() > 1000) {
+        if (size() > 1000 && !logEvents.isEmpty()) {
             logEvents.remove(0);
         }
         logEvents.add(event);
     }
 
     public void addNetworkRequest(NetworkRequest request) {
-        if (size() > 1000) {
+        if (size() > 1000 && !networkRequests.isEmpty()) {
             networkRequests.remove(0);
         }
         networkRequests.add(request);
     }
 
     public void addNotificationEvent(NotificationEventResource notificationEvent) {
-        if (size() > 1000) {
+        if (size() > 1000 && !notificationEvents.isEmpty()) {
             notificationEvents.remove(0);
         }
         notificationEvents.add(notificationEvent);
     }
 
     public void addSystemEvent(SystemEvent event) {
-        if (size() > 1000) {
+        if (size() > 1000 && !systemEvents.isEmpty()) {
             systemEvents.remove(0);
         }
         systemEvents.add(event);
     }
 
     public void addTouchEvent(TouchEvent event) {
-        if (size() > 1000) {
+        if (size() > 1000 && !touchEvents.isEmpty()) {
             touchEvents.remove(0);
         }
         touchEvents.add(event);
