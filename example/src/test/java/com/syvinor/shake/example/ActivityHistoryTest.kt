@@ -29,14 +29,12 @@ import com.syvinor.shake.internal.domain.models.NotificationEventResource
 import com.syvinor.shake.internal.domain.models.TouchEvent
 import com.syvinor.shake.privacy.NetworkRequestsFilter
 import com.syvinor.shake.privacy.NotificationEventsFilter
-import com.syvinor.shake.stubs.StubServer
 import com.syvinor.shake.ui.ShakeActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,16 +53,8 @@ import org.robolectric.shadows.ShadowDialog
 class ActivityHistoryTest {
 
     companion object {
-        private lateinit var stub: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startStub() {
-            stub = StubServer.start(0)
-            System.setProperty("shake.server.url", stub.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun closeStub() = stub.close()
+        @ClassRule @JvmField val server = StubServerRule()
+        private val stub get() = server.stub
     }
 
     private val app get() = RuntimeEnvironment.getApplication()

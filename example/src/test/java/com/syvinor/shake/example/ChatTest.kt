@@ -21,15 +21,13 @@ import com.syvinor.shake.internal.data.db.models.DbChatMessage
 import com.syvinor.shake.internal.data.db.models.DbTicket
 import com.syvinor.shake.internal.data.db.models.DbUser
 import com.syvinor.shake.internal.domain.models.ChatParticipant
-import com.syvinor.shake.stubs.StubServer
 import com.syvinor.shake.ui.ShakeActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,16 +47,8 @@ import java.time.Duration
 class ChatTest {
 
     companion object {
-        private lateinit var stub: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startStub() {
-            stub = StubServer.start(0)
-            System.setProperty("shake.server.url", stub.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun closeStub() = stub.close()
+        @ClassRule @JvmField val server = StubServerRule()
+        private val stub get() = server.stub
     }
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -9,7 +9,6 @@ import com.syvinor.shake.internal.ReportStorage
 import com.syvinor.shake.internal.ServiceLocator
 import com.syvinor.shake.internal.ShakeCore
 import com.syvinor.shake.report.ReportType
-import com.syvinor.shake.stubs.StubServer
 import com.syvinor.shake.stubs.StubStore
 import com.syvinor.shake.ui.ShakeActivity
 import org.junit.After
@@ -19,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,7 +40,8 @@ import java.util.zip.ZipFile
 class CrashTest {
 
     companion object {
-        private lateinit var stub: StubServer
+        @ClassRule @JvmField val server = StubServerRule()
+        private val stub get() = server.stub
         private var original: Thread.UncaughtExceptionHandler? = null
         /** The host's own default handler, the one the start must keep calling. */
         private val caught = mutableListOf<Throwable>()
@@ -48,8 +49,6 @@ class CrashTest {
 
         @BeforeClass @JvmStatic
         fun start() {
-            stub = StubServer.start(0)
-            System.setProperty("shake.server.url", stub.url())
             original = Thread.getDefaultUncaughtExceptionHandler()
             Thread.setDefaultUncaughtExceptionHandler(hostHandler)
         }
@@ -57,7 +56,6 @@ class CrashTest {
         @AfterClass @JvmStatic
         fun close() {
             Thread.setDefaultUncaughtExceptionHandler(original)
-            stub.close()
         }
     }
 

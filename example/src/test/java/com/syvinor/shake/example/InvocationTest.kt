@@ -22,15 +22,13 @@ import android.view.WindowManagerGlobal
 import com.syvinor.shake.R
 import com.syvinor.shake.internal.ServiceLocator
 import com.syvinor.shake.internal.shake.recording.ScreenRecordingService
-import com.syvinor.shake.stubs.StubServer
 import com.syvinor.shake.ui.ShakeActivity
 import com.syvinor.shake.ui.permissions.RequestPermissionActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,16 +49,8 @@ import java.lang.reflect.Proxy
 class InvocationTest {
 
     companion object {
-        private lateinit var stub: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startStub() {
-            stub = StubServer.start(0)
-            System.setProperty("shake.server.url", stub.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun closeStub() = stub.close()
+        @ClassRule @JvmField val server = StubServerRule()
+        private val stub get() = server.stub
     }
 
     private val app get() = RuntimeEnvironment.getApplication()

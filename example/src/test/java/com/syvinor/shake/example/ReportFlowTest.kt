@@ -16,13 +16,11 @@ import com.syvinor.shake.ShakeScreen
 import com.syvinor.shake.internal.NewTicketFragment
 import com.syvinor.shake.internal.ServiceLocator
 import com.syvinor.shake.internal.domain.models.ShakeReport
-import com.syvinor.shake.stubs.StubServer
 import com.syvinor.shake.ui.ShakeActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,16 +40,8 @@ import java.time.Duration
 class ReportFlowTest {
 
     companion object {
-        private lateinit var stub: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startStub() {
-            stub = StubServer.start(0)
-            System.setProperty("shake.server.url", stub.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun closeStub() = stub.close()
+        @ClassRule @JvmField val server = StubServerRule()
+        private val stub get() = server.stub
     }
 
     private val app get() = RuntimeEnvironment.getApplication()

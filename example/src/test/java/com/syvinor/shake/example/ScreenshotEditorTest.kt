@@ -19,16 +19,14 @@ import com.syvinor.shake.internal.domain.models.Attachment
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.internal.view.BlurImageView
 import com.syvinor.shake.internal.view.InkView
-import com.syvinor.shake.stubs.StubServer
 import com.syvinor.shake.ui.ShakeActivity
 import java.io.File
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,16 +43,8 @@ import org.robolectric.annotation.Config
 class ScreenshotEditorTest {
 
     companion object {
-        private lateinit var stub: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startStub() {
-            stub = StubServer.start(0)
-            System.setProperty("shake.server.url", stub.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun closeStub() = stub.close()
+        @ClassRule @JvmField val server = StubServerRule()
+        private val stub get() = server.stub
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
