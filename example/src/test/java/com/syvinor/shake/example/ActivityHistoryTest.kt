@@ -2,6 +2,7 @@ package com.syvinor.shake.example
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -20,15 +21,15 @@ import com.syvinor.shake.internal.ComponentFactory
 import com.syvinor.shake.internal.DateUtils
 import com.syvinor.shake.internal.InspectFragment
 import com.syvinor.shake.internal.NewTicketViewModel
+import com.syvinor.shake.internal.PrivateViewMasker
 import com.syvinor.shake.internal.ServiceLocator
+import com.syvinor.shake.internal.ShakeCore
 import com.syvinor.shake.internal.ViewUtils
 import com.syvinor.shake.internal.domain.models.ActivityHistory
 import com.syvinor.shake.internal.domain.models.LogEvent
 import com.syvinor.shake.internal.domain.models.NetworkRequest
 import com.syvinor.shake.internal.domain.models.NotificationEventResource
 import com.syvinor.shake.internal.domain.models.TouchEvent
-import com.syvinor.shake.privacy.NetworkRequestsFilter
-import com.syvinor.shake.privacy.NotificationEventsFilter
 import com.syvinor.shake.ui.ShakeActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -92,7 +93,7 @@ class ActivityHistoryTest {
         idle()
     }
 
-    private fun log(level: String, message: String) = database.insertLogEvent(LogEvent().apply {
+    private fun log(level: String, message: String) = ShakeCore.insertLogEvent(LogEvent().apply {
         this.level = level
         this.message = message
         timestamp = DateUtils.currentTimestamp()
@@ -176,7 +177,7 @@ class ActivityHistoryTest {
         host.start().resume()
         Robolectric.buildActivity(ShakeActivity::class.java).setup()
         log("WARN", "Low stock")
-        database.insertNetworkRequest(request("https://shop.example/cart"))
+        ShakeCore.insertNetworkRequest(request("https://shop.example/cart"))
 
         val history = reportHistory()
         val touch = history.touchEvents.single()
@@ -189,18 +190,18 @@ class ActivityHistoryTest {
 
     @Test
     fun filtersChangeOrDropRequestsAndNotificationsBeforeTheyAreStored() {
-        ServiceLocator.getPrivacyFilter()!!.filterSettings.networkRequestsFilter = NetworkRequestsFilter { editor ->
+        ShakeCore.setNetworkRequestsFilter { editor ->
             val request = editor.build()!!
             request.responseBody = "hidden"
             if (request.url.contains("/login")) null else editor
         }
-        ServiceLocator.getPrivacyFilter()!!.filterSettings.notificationEventsFilter = NotificationEventsFilter { editor ->
+        ShakeCore.setNotificationEventsFilter { editor ->
             if (editor.build()!!.title == "Code") null else editor.also { it.build()!!.description = "" }
         }
-        database.insertNetworkRequest(request("https://shop.example/login"))
-        database.insertNetworkRequest(request("https://shop.example/cart"))
-        database.insertNotificationEvent(NotificationEventResource("Code", "1234").apply { timestamp = DateUtils.currentTimestamp() })
-        database.insertNotificationEvent(NotificationEventResource("Order", "Shipped").apply { timestamp = DateUtils.currentTimestamp() })
+        ShakeCore.insertNetworkRequest(request("https://shop.example/login"))
+        ShakeCore.insertNetworkRequest(request("https://shop.example/cart"))
+        ShakeCore.insertNotificationEvent(NotificationEventResource("Code", "1234").apply { timestamp = DateUtils.currentTimestamp() })
+        ShakeCore.insertNotificationEvent(NotificationEventResource("Order", "Shipped").apply { timestamp = DateUtils.currentTimestamp() })
 
         val history = reportHistory()
         assertEquals(listOf("https://shop.example/cart"), history.networkRequests.map { it.url })
@@ -214,7 +215,7 @@ class ActivityHistoryTest {
         for (i in 0 until 1100) {
             database.insertTouchEvent(TouchEvent().apply { className = "touch$i"; timestamp = DateUtils.formatTimestamp(start + i) })
         }
-        database.insertLogEvent(LogEvent().apply { message = "after the taps"; timestamp = DateUtils.formatTimestamp(start + 1100) })
+        ShakeCore.insertLogEvent(LogEvent().apply { message = "after the taps"; timestamp = DateUtils.formatTimestamp(start + 1100) })
 
         val history = reportHistory()
         assertEquals(1001, history.size() - history.logEvents.size)
@@ -224,18 +225,30 @@ class ActivityHistoryTest {
     }
 
     /**
-     * The masker patches only what the user sees. (The patch itself is pixels, which only the native
-     * graphics draws, and that has no Linux Arm build.)
+     * A view the host marks private leaves no touch, and the screenshot's masker patches it where the
+     * user sees it, a hidden one not. (Robolectric's default graphics lists the patch in the bitmap's
+     * description; its pixels need the native graphics, which has no Linux Arm build.)
      */
     @Test
-    fun onlyAVisibleSensitiveViewIsMasked() {
+    fun aPrivateViewLeavesNoTouchAndIsMaskedOnlyWhereVisible() {
         val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         idle()
         val views = ViewUtils.getDescendants(host.window.decorView)
         val button = views.filterIsInstance<Button>().single()
         val title = views.filterIsInstance<TextView>().first { it !is Button }
+        ShakeCore.addPrivateView(button)
+        tap(host, button)
+        assertTrue(reportHistory().touchEvents.isEmpty())
+
+        ShakeCore.addPrivateView(title)
         title.visibility = View.INVISIBLE
-        assertTrue(ViewUtils.isVisibleToUser(button))
-        assertFalse(ViewUtils.isVisibleToUser(title))
+        val shot = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)
+        PrivateViewMasker(app, ServiceLocator.getPrivacyFilter()).maskPrivateViews(shot)
+        val at = IntArray(2).also { button.getLocationOnScreen(it) }
+        assertEquals("Bitmap (720 x 1280)\nBitmap (${button.width} x ${button.height}) at (${at[0]},${at[1]})", shadowOf(shot).description)
+
+        ShakeCore.removePrivateView(button)
+        tap(host, button)
+        assertEquals(1, reportHistory().touchEvents.size)
     }
 }

@@ -89,7 +89,7 @@ class ChatTest {
 
     /** A bubble tap opens a new chat; its first message makes the ticket, whose chat then opens. */
     private fun newChat(text: String): String {
-        ServiceLocator.getFeatureFlags().defaultScreen = ShakeScreen.CHAT
+        ShakeCore.getSettings().defaultScreen = ShakeScreen.CHAT
         Robolectric.buildActivity(ExampleActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
         val bubble = WindowManagerGlobal.getInstance().let { wm ->
@@ -165,6 +165,18 @@ class ChatTest {
         assertEquals("token-1", waitFor { stub.store().user(userId)?.deviceToken() })
         ShakeCore.setPushToken("token-2")
         assertNotNull(waitFor { stub.store().user(userId).deviceToken().takeIf { it == "token-2" } })
+    }
+
+    @Test
+    fun hostsUserIdAndMetadataReachTheStubsUserAndLogoutDeletesIt() {
+        ShakeCore.setPushToken("token-1")
+        val userId = waitFor { database.user?.userId }!!
+        ShakeCore.updateEndUserId("host-42")
+        assertNotNull(waitFor { stub.store().user(userId)?.endUserId()?.takeIf { it == "host-42" } })
+        ShakeCore.updateMetadata(mapOf("plan" to "gold"))
+        assertNotNull(waitFor { stub.store().user(userId)?.metadata()?.takeIf { it["plan"] == "gold" } })
+        ShakeCore.logout()
+        assertNotNull(waitFor { userId.takeIf { stub.store().user(it) == null && database.user?.userId == null } })
     }
 
     @Test

@@ -64,7 +64,7 @@ class CrashTest {
     fun restoreHandler() = Thread.setDefaultUncaughtExceptionHandler(hostHandler)
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val settings get() = ServiceLocator.getFeatureFlags()
+    private val settings get() = ShakeCore.getSettings()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -142,6 +142,7 @@ class CrashTest {
         settings.crashReportingEnabled = false
         ShakeCore.reportNonFatal(hostCrash("off"), "off")
         settings.crashReportingEnabled = true
+        ShakeCore.reportNonFatal(null, "null")
         ShakeCore.reportNonFatal(hostCrash("handled"), "handled")
 
         // Sent one after another: when the last is in, the others would be too.

@@ -21,6 +21,7 @@ import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import com.syvinor.shake.R
 import com.syvinor.shake.internal.ServiceLocator
+import com.syvinor.shake.internal.ShakeCore
 import com.syvinor.shake.internal.shake.recording.ScreenRecordingService
 import com.syvinor.shake.ui.ShakeActivity
 import com.syvinor.shake.ui.permissions.RequestPermissionActivity
@@ -54,7 +55,7 @@ class InvocationTest {
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val settings get() = ServiceLocator.getFeatureFlags()
+    private val settings get() = ShakeCore.getSettings()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -13,8 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
 import com.syvinor.shake.R
 import com.syvinor.shake.ShakeScreen
+import com.syvinor.shake.internal.DateUtils
 import com.syvinor.shake.internal.NewTicketFragment
 import com.syvinor.shake.internal.ServiceLocator
+import com.syvinor.shake.internal.ShakeCore
+import com.syvinor.shake.internal.domain.models.LogEvent
+import com.syvinor.shake.internal.domain.models.NetworkRequest
+import com.syvinor.shake.internal.domain.models.NotificationEventResource
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.ui.ShakeActivity
 import org.junit.Assert.assertEquals
@@ -78,7 +83,7 @@ class ReportFlowTest {
 
     @Test
     fun homeListsTheUsersTicketsAndStartsANewTicket() {
-        ServiceLocator.getFeatureFlags().defaultScreen = ShakeScreen.HOME
+        ShakeCore.getSettings().defaultScreen = ShakeScreen.HOME
         val opened = tapBubble()
         assertEquals(0, opened.getIntExtra("shakeScreen", -1))
         // Opening registers the app user; a report of theirs waits for upload.
@@ -102,7 +107,11 @@ class ReportFlowTest {
     }
 
     @Test
-    fun filledFormReachesTheStubAsOneTicketWithTheScreenshotAndBothFiles() {
+    fun filledFormReachesTheStubAsOneTicketWithTheScreenshotBothFilesAndTheHostsEvents() {
+        val now = DateUtils.currentTimestamp()
+        ShakeCore.insertLogEvent(LogEvent().apply { level = "INFO"; message = "Cart opened"; timestamp = now })
+        ShakeCore.insertNetworkRequest(NetworkRequest("GET", "200", "https://shop.example/cart", "", mapOf(), "{}", mapOf(), 12f, now))
+        ShakeCore.insertNotificationEvent(NotificationEventResource("Order", "Shipped").apply { timestamp = now })
         val opened = tapBubble()
         assertEquals(1, opened.getIntExtra("shakeScreen", -1))
         val form = Robolectric.buildActivity(ShakeActivity::class.java, opened).setup().get()
@@ -144,6 +153,10 @@ class ReportFlowTest {
         val report = ticket.report()
         assertTrue(report.get("fields").toString().contains("user@example.com"))
         assertTrue(report.get("screenshot_url").asString.isNotEmpty())
+        val history = report.getAsJsonObject("activity_history")
+        assertEquals("Cart opened", history.getAsJsonArray("custom_log_events").single().asJsonObject.get("message").asString)
+        assertEquals("https://shop.example/cart", history.getAsJsonArray("network_requests").single().asJsonObject.get("url").asString)
+        assertEquals("Shipped", history.getAsJsonArray("notification_events").single().asJsonObject.get("description").asString)
         val files = report.getAsJsonArray("files").map { it.asJsonObject.get("url").asString }
         assertEquals(2, files.size)
         assertEquals(setOf("contents of app.log", "contents of notes.txt"),

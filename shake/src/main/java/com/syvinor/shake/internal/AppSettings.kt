@@ -6,7 +6,7 @@ import com.syvinor.shake.ShakeScreen
  * The library's settings and run state, read by the invocation, recording and crash flows. The
  * host changes the settings through ShakeCore; the screens set the open and in-progress flags.
  */
-internal class AppSettings {
+class AppSettings {
 
     var shakeEnabled = true
     var defaultScreen = ShakeScreen.NEW
@@ -20,8 +20,11 @@ internal class AppSettings {
     var autoVideoRecordingEnabled = false
     var inAppRecordingEnabled = true
     var reportInProgress = false
+        internal set
     var shakeScreenOpen = false
+        internal set
     var chatScreenOpen = false
+        internal set
 
     fun isShakeEnabled() = shakeEnabled
     fun isScreenshotEnabled() = invokeOnScreenshot

@@ -1,6 +1,7 @@
 package com.syvinor.shake.internal
 
 import android.app.Application
+import android.view.View
 import androidx.lifecycle.ViewModelStore
 import com.syvinor.shake.ShakeReportConfiguration
 import com.syvinor.shake.form.ShakeAttachments
@@ -9,8 +10,16 @@ import com.syvinor.shake.form.ShakeForm
 import com.syvinor.shake.form.ShakeInspectButton
 import com.syvinor.shake.form.ShakeTextInput
 import com.syvinor.shake.form.ShakeTitle
+import com.syvinor.shake.internal.domain.models.LogEvent
+import com.syvinor.shake.internal.domain.models.NetworkRequest
+import com.syvinor.shake.internal.domain.models.NotificationEventResource
 import com.syvinor.shake.internal.domain.models.deviceinfo.DeviceInfo
 import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
+import com.syvinor.shake.privacy.NetworkRequestsFilter
+import com.syvinor.shake.privacy.NotificationEventsFilter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.io.File
 
 /**
@@ -33,7 +42,7 @@ object ShakeCore {
      * metadata (besides ReportDataHolder's).
      */
     @JvmStatic
-    fun reportNonFatal(throwable: Throwable, message: String?) =
+    fun reportNonFatal(throwable: Throwable?, message: String?) =
         (ServiceLocator.getCrashHandler() as CrashReporter).reportNonFatal(throwable, message)
 
     private lateinit var tokenUpdater: FirebaseTokenUpdater
@@ -41,6 +50,58 @@ object ShakeCore {
     /** The host's push token for this device: saved, and the user synced with it when it changed. */
     @JvmStatic
     fun setPushToken(token: String?) = tokenUpdater.execute(FirebaseTokenUpdater.Params(token))
+
+    /** The settings that the start registered: the host changes them here. */
+    @JvmStatic
+    fun getSettings(): AppSettings = ServiceLocator.getFeatureFlags()
+
+    private lateinit var userRepository: UserRepository
+    private val scope = CoroutineScope(Dispatchers.IO)
+
+    /** The host's own id for its user, sent with the app user. */
+    @JvmStatic
+    fun updateEndUserId(endUserId: String) { scope.launch { userRepository.updateEndUserId(endUserId) } }
+
+    @JvmStatic
+    fun updateMetadata(metadata: Map<String, String>) { scope.launch { userRepository.updateMetadata(metadata) } }
+
+    /** Deletes the app user on the server and forgets it here. */
+    @JvmStatic
+    fun logout() { scope.launch { userRepository.logout() } }
+
+    /** Private views are masked on screenshots and their touches are not recorded. */
+    @JvmStatic
+    fun addPrivateView(view: View) = ServiceLocator.getPrivacyFilter().excludedViews.addViews(view)
+
+    @JvmStatic
+    fun removePrivateView(view: View) = ServiceLocator.getPrivacyFilter().excludedViews.removeViews(view)
+
+    @JvmStatic
+    fun addSensitiveView(view: View) = ServiceLocator.getPrivacyFilter().sensitiveViews.addViews(view)
+
+    @JvmStatic
+    fun removeSensitiveView(view: View) = ServiceLocator.getPrivacyFilter().sensitiveViews.removeViews(view)
+
+    @JvmStatic
+    fun setNetworkRequestsFilter(filter: NetworkRequestsFilter?) {
+        ServiceLocator.getPrivacyFilter().filterSettings.networkRequestsFilter = filter
+    }
+
+    @JvmStatic
+    fun setNotificationEventsFilter(filter: NotificationEventsFilter?) {
+        ServiceLocator.getPrivacyFilter().filterSettings.notificationEventsFilter = filter
+    }
+
+    /** The host's log line, network request and notification, recorded into the activity history. */
+    @JvmStatic
+    fun insertLogEvent(log: LogEvent) = ServiceLocator.getDataStore().insertLogEvent(log)
+
+    @JvmStatic
+    fun insertNetworkRequest(networkRequest: NetworkRequest) = ServiceLocator.getDataStore().insertNetworkRequest(networkRequest)
+
+    @JvmStatic
+    fun insertNotificationEvent(notificationEvent: NotificationEventResource) =
+        ServiceLocator.getDataStore().insertNotificationEvent(notificationEvent)
 
     /**
      * Starts the library for the host's [application], sending its reports with [apiKey]. The
@@ -65,7 +126,7 @@ object ShakeCore {
         ChatListenerRegistry.init(application, apiKey, reportConfiguration, activityHolder)
 
         val database = LocalShakeDatabase(application)
-        val userRepository = UserRepositoryImpl(ApiClient.api, database, UserMapper(), FirebaseTokenStorage(application))
+        userRepository = UserRepositoryImpl(ApiClient.api, database, UserMapper(), FirebaseTokenStorage(application))
         val ticketRepository = TicketRepository(ApiClient.api, database, userRepository)
         tokenUpdater = FirebaseTokenUpdater(FirebaseTokenStorage(application), SyncUserUseCase(userRepository))
         val reportUploader = ReportUploader(application)
