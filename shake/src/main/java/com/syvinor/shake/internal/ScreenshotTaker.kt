@@ -8,8 +8,8 @@ internal class ScreenshotTaker(
     private val screenshotObfuscator: PrivateViewMasker
 ) {
 
-    fun takeScreenshot(activity: Activity): String {
-        // Errors are only logged. The path is returned even when no file was written to it.
+    fun takeScreenshot(activity: Activity?): String {
+        // Errors are only logged, and the path is then empty, as no file was written to it.
         var path = ""
         try {
             path = filesProvider.getScreenshotPath()
@@ -19,6 +19,7 @@ internal class ScreenshotTaker(
             ImageSaver.save(screenshot, File(path), 80)
         } catch (e: Exception) {
             Logger.error("Taking screenshot failed.", e)
+            path = ""
         }
         return path
     }

@@ -1,4 +1,4 @@
-package com.syvinor.shake.example
+package com.syvinor.example
 
 import android.app.Activity
 import android.content.Intent

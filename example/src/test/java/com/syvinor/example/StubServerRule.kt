@@ -1,4 +1,4 @@
-package com.syvinor.shake.example
+package com.syvinor.example
 
 import com.syvinor.shake.stubs.StubServer
 import org.junit.rules.ExternalResource

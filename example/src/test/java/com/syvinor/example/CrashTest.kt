@@ -1,4 +1,4 @@
-package com.syvinor.shake.example
+package com.syvinor.example
 
 import android.app.AlertDialog
 import android.content.Context
@@ -132,9 +132,21 @@ class CrashTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
     }
 
+    /** With no host activity alive, the crash is saved without a screenshot; the example's own frames are not the library's. */
+    @Test
+    fun crashAfterTheHostActivityIsGoneIsSavedAndReachesTheStub() {
+        Robolectric.buildActivity(ExampleActivity::class.java).setup().pause().stop().destroy()
+        crash(IllegalStateException("gone"))
+        assertTrue("no library zip", CrashReportFiles.getCrashReportsDir(app).listFiles()!!.isEmpty())
+        assertEquals(ReportType.FATAL, ReportStorage().read(File(app.getDir("crash", Context.MODE_PRIVATE), "report.object"))!!.reportType)
+        showsCrashDialog()!!.cancel()
+        assertNotNull(crashTicket("java.lang.IllegalStateException: gone"))
+    }
+
     @Test
     fun nonFatalCarriesTheMetadataAndIsSentOnlyWhenReportingIsOnAndNoReportInProgress() {
-        Robolectric.buildActivity(ExampleActivity::class.java).setup()
+        // Also after the host's activity is gone, without a screenshot.
+        Robolectric.buildActivity(ExampleActivity::class.java).setup().pause().stop().destroy()
         ReportDataHolder.putMetadata("plan", "gold")
         settings.reportInProgress = true
         ShakeCore.reportNonFatal(hostCrash("in progress"), "in progress")
@@ -187,6 +199,8 @@ class CrashTest {
         assertFalse(zipped(thrown("ignored method below the host", "com.host.View.onTouch", "$library.dispatchTouchEvent")))
         assertTrue(zipped(thrown("library cause", "com.host.Main.run", cause = thrown("cause", "$library.intercept"))))
 
+        // The crashes above were saved as reports too.
+        File(app.getDir("crash", Context.MODE_PRIVATE), "report.object").delete()
         settings.crashReportingEnabled = false
         Robolectric.buildActivity(ExampleActivity::class.java).setup()
         crash(hostCrash("off"))
