@@ -169,12 +169,16 @@ class ChatTest {
 
     @Test
     fun hostsUserIdAndMetadataReachTheStubsUserAndLogoutDeletesIt() {
-        ShakeCore.setPushToken("token-1")
-        val userId = waitFor { database.user?.userId }!!
+        // Each call ends when the user is stored synced again; the next waits for that.
         ShakeCore.updateEndUserId("host-42")
-        assertNotNull(waitFor { stub.store().user(userId)?.endUserId()?.takeIf { it == "host-42" } })
+        val userId = waitFor { database.user?.takeIf { it.isSynced }?.userId }!!
+        assertEquals("host-42", stub.store().user(userId).endUserId())
+        // Logout finds the user by its push token.
+        ShakeCore.setPushToken("token-1")
+        assertNotNull(waitFor { database.user?.takeIf { it.isSynced && stub.store().user(userId).deviceToken() == "token-1" } })
         ShakeCore.updateMetadata(mapOf("plan" to "gold"))
-        assertNotNull(waitFor { stub.store().user(userId)?.metadata()?.takeIf { it["plan"] == "gold" } })
+        assertNotNull(waitFor { database.user?.takeIf { it.metadata?.get("plan") == "gold" && it.isSynced } })
+        assertEquals("gold", stub.store().user(userId).metadata()["plan"])
         ShakeCore.logout()
         assertNotNull(waitFor { userId.takeIf { stub.store().user(it) == null && database.user?.userId == null } })
     }
