@@ -160,25 +160,26 @@ class ChatTest {
         assertNotNull(waitFor { ShadowLog.getLogsForTag("Shake").firstOrNull { it.msg == "Firebase token already exists. Skip update." } })
         assertNull(database.user)
 
+        // Back to back, as a host's token refresh may come: one user, and the last token is the one sent.
+        val users = stub.store().users().size
         ShakeCore.setPushToken("token-1")
-        val userId = waitFor { database.user?.userId }!!
-        assertEquals("token-1", waitFor { stub.store().user(userId)?.deviceToken() })
         ShakeCore.setPushToken("token-2")
-        assertNotNull(waitFor { stub.store().user(userId).deviceToken().takeIf { it == "token-2" } })
+        assertNotNull(waitFor { database.user?.takeIf { it.isSynced && stub.store().user(it.userId)?.deviceToken() == "token-2" } })
+        assertEquals(users + 1, stub.store().users().size)
     }
 
     @Test
     fun hostsUserIdAndMetadataReachTheStubsUserAndLogoutDeletesIt() {
-        // Each call ends when the user is stored synced again; the next waits for that.
-        ShakeCore.updateEndUserId("host-42")
-        val userId = waitFor { database.user?.takeIf { it.isSynced }?.userId }!!
-        assertEquals("host-42", stub.store().user(userId).endUserId())
         // Logout finds the user by its push token.
         ShakeCore.setPushToken("token-1")
-        assertNotNull(waitFor { database.user?.takeIf { it.isSynced && stub.store().user(userId).deviceToken() == "token-1" } })
-        ShakeCore.updateMetadata(mapOf("plan" to "gold"))
-        assertNotNull(waitFor { database.user?.takeIf { it.metadata?.get("plan") == "gold" && it.isSynced } })
-        assertEquals("gold", stub.store().user(userId).metadata()["plan"])
+        val userId = waitFor { database.user?.takeIf { it.isSynced && stub.store().user(it.userId)?.deviceToken() == "token-1" }?.userId }!!
+        // Back to back, as a host does at its login: neither change is lost here or on the server.
+        val metadata = mapOf("plan" to "gold", "country" to "HR")
+        ShakeCore.updateEndUserId("shop-user-7")
+        ShakeCore.updateMetadata(metadata)
+        assertNotNull(waitFor { database.user?.takeIf { it.isSynced && it.endUserId == "shop-user-7" && it.metadata == metadata } })
+        assertEquals("shop-user-7", stub.store().user(userId).endUserId())
+        assertEquals(metadata, stub.store().user(userId).metadata())
         ShakeCore.logout()
         assertNotNull(waitFor { userId.takeIf { stub.store().user(it) == null && database.user?.userId == null } })
     }

@@ -15,16 +15,14 @@ internal class FirebaseTokenUpdater(
 
     fun saveFirebaseToken(params: Params?) {
         Logger.log("Setting Firebase token.")
-        scope.launch {
-            // If the new token equals the stored one, including both being null, nothing is saved
-            // and no user sync runs.
-            if (params?.token == firebaseTokenStorage.getToken()) {
-                Logger.log("Firebase token already exists. Skip update.")
-                return@launch
-            }
-
-            firebaseTokenStorage.setToken(params?.token)
-            syncUserUseCase.execute(SyncUserUseCase.Params(true))
+        // If the new token equals the stored one, including both being null, nothing is saved
+        // and no user sync runs. Tokens are saved in the order they come; only the sync is launched.
+        if (params?.token == firebaseTokenStorage.getToken()) {
+            Logger.log("Firebase token already exists. Skip update.")
+            return
         }
+
+        firebaseTokenStorage.setToken(params?.token)
+        scope.launch { syncUserUseCase.execute(SyncUserUseCase.Params(true)) }
     }
 }

@@ -6,10 +6,13 @@ import com.syvinor.shake.internal.data.db.models.DbUser
 import com.syvinor.shake.internal.domain.models.User
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The app user of this device: registered on the server once, kept in the local store, and sent
- * again whenever it changes here. Server calls that fail are logged and give false.
+ * again whenever it changes here. Server calls that fail are logged and give false. The calls that
+ * read and write the stored user take turns, each through its request.
  */
 internal class UserRepositoryImpl(
     private val api: ShakeApi,
@@ -18,6 +21,8 @@ internal class UserRepositoryImpl(
     private val firebaseTokenStorage: FirebaseTokenStorage,
 ) : UserRepository {
 
+    private val lock = Mutex()
+
     override fun observeUser(): Flow<User> = database.observeUser().map { userMapper.toUser(it) }
 
     override fun getUser(): User = userMapper.toUser(database.getUser())
@@ -25,7 +30,9 @@ internal class UserRepositoryImpl(
     /**
      * Registers a new app user on the server for the given end user id and keeps it.
      */
-    override suspend fun registerUser(userId: String): Boolean {
+    override suspend fun registerUser(userId: String): Boolean = lock.withLock { register(userId) }
+
+    private suspend fun register(userId: String): Boolean {
         return try {
             val metadata = database.getUser()?.metadata
             val response = api.registerUser(RegisterUserRequest(userId.ifEmpty { null }, metadata, firebaseTokenStorage.getToken()))
@@ -37,10 +44,10 @@ internal class UserRepositoryImpl(
         }
     }
 
-    override suspend fun updateMetadata(metadata: Map<String, String>): Boolean {
+    override suspend fun updateMetadata(metadata: Map<String, String>): Boolean = lock.withLock {
         val user = database.getUser() ?: DbUser()
         database.insertUser(user.copy(metadata = metadata, isSynced = false))
-        return syncUser()
+        sync()
     }
 
     /**
@@ -56,32 +63,34 @@ internal class UserRepositoryImpl(
         }
     }
 
-    override suspend fun setSynced(synced: Boolean) {
-        val user = database.getUser() ?: return
+    override suspend fun setSynced(synced: Boolean) = lock.withLock {
+        val user = database.getUser() ?: return@withLock
         database.insertUser(user.copy(isSynced = synced))
     }
 
-    override suspend fun updateEndUserId(endUserId: String): Boolean {
+    override suspend fun updateEndUserId(endUserId: String): Boolean = lock.withLock {
         val user = database.getUser() ?: DbUser()
         database.insertUser(user.copy(endUserId = endUserId, isSynced = false))
-        return syncUser()
+        sync()
     }
 
     /**
      * True once a registered user is stored; registers one first when there is none.
      */
-    override suspend fun fetchUser(): Boolean {
-        if (!getUser().userId.isEmpty()) return true
-        return registerUser(getUser().endUserId)
+    override suspend fun fetchUser(): Boolean = lock.withLock {
+        if (!getUser().userId.isEmpty()) return@withLock true
+        register(getUser().endUserId)
     }
 
     /**
      * Sends the stored user if it has unsynced changes. A user not registered yet is registered,
      * which sends it too.
      */
-    override suspend fun syncUser(): Boolean {
+    override suspend fun syncUser(): Boolean = lock.withLock { sync() }
+
+    private suspend fun sync(): Boolean {
         val user = database.getUser()
-        if (user?.userId.isNullOrEmpty()) return registerUser(user?.endUserId ?: "")
+        if (user?.userId.isNullOrEmpty()) return register(user?.endUserId ?: "")
         if (user!!.isSynced) return true
         return try {
             val request = UpdateUserRequest(user.endUserId, user.metadata, firebaseTokenStorage.getToken())
@@ -112,7 +121,7 @@ internal class UserRepositoryImpl(
     /**
      * Deletes the user on the server and forgets it here, so the next fetch registers a new one.
      */
-    override suspend fun logout() {
+    override suspend fun logout() = lock.withLock {
         deleteUser()
         database.insertUser(DbUser())
     }
