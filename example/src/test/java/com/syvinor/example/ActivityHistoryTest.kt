@@ -8,9 +8,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -250,5 +252,22 @@ class ActivityHistoryTest {
         ShakeCore.removePrivateView(button)
         tap(host, button)
         assertEquals(1, reportHistory().touchEvents.size)
+    }
+
+    /** Every view the host marks sensitive, not only the first, leaves no touch; an unmarked one's is kept. */
+    @Test
+    fun touchesOnEverySensitiveViewAreLeftOut() {
+        val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        val views = ViewUtils.getDescendants(host.window.decorView)
+        val button = views.filterIsInstance<Button>().single()
+        val title = views.filterIsInstance<TextView>().first { it !is Button }
+        val cardField = EditText(host)
+        (button.parent as ViewGroup).addView(cardField)
+        listOf(title, button, cardField).forEach { it.id = View.generateViewId() }
+        idle()
+        ShakeCore.addSensitiveView(title)
+        ShakeCore.addSensitiveView(cardField)
+        listOf(title, button, cardField).forEach { tap(host, it) }
+        assertEquals(listOf("android.widget.Button"), reportHistory().touchEvents.map { it.className })
     }
 }

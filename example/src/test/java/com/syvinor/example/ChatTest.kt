@@ -173,9 +173,11 @@ class ChatTest {
         // Logout finds the user by its push token.
         ShakeCore.setPushToken("token-1")
         val userId = waitFor { database.user?.takeIf { it.isSynced && stub.store().user(it.userId)?.deviceToken() == "token-1" }?.userId }!!
-        // Back to back, as a host does at its login: neither change is lost here or on the server.
+        // Back to back, each twice, as a host does at its login: the last of each stands here and on the server.
         val metadata = mapOf("plan" to "gold", "country" to "HR")
+        ShakeCore.updateEndUserId("shop-user-6")
         ShakeCore.updateEndUserId("shop-user-7")
+        ShakeCore.updateMetadata(mapOf("plan" to "silver"))
         ShakeCore.updateMetadata(metadata)
         assertNotNull(waitFor { database.user?.takeIf { it.isSynced && it.endUserId == "shop-user-7" && it.metadata == metadata } })
         assertEquals("shop-user-7", stub.store().user(userId).endUserId())

@@ -33,8 +33,8 @@ internal class PrivacyFilter {
     }
 
     /**
-     * Matches by equality against excluded views first. Only the first sensitive view is then
-     * checked, via ViewUtils.hasViewWithSameId.
+     * Matches by equality against excluded views first. Every sensitive view is then checked, via
+     * ViewUtils.hasViewWithSameId.
      */
     fun isViewExcluded(view: View?): Boolean {
         val viewsById = excludedViews.getViews()
@@ -44,11 +44,7 @@ internal class PrivacyFilter {
             }
         }
 
-        sensitiveViews.getViews().firstOrNull()?.let {
-            return ViewUtils.hasViewWithSameId(it, view)
-        }
-
-        return false
+        return sensitiveViews.getViews().any { ViewUtils.hasViewWithSameId(it, view) }
     }
 
 }

@@ -19,6 +19,7 @@ import com.syvinor.shake.privacy.NetworkRequestsFilter
 import com.syvinor.shake.privacy.NotificationEventsFilter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 import java.io.File
 
@@ -56,7 +57,9 @@ object ShakeCore {
     fun getSettings(): AppSettings = ServiceLocator.getFeatureFlags()
 
     private lateinit var userRepository: UserRepository
-    private val scope = CoroutineScope(Dispatchers.IO)
+    /** One call at a time, so these user calls reach the repository in the order the host made them. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     /** The host's own id for its user, sent with the app user. */
     @JvmStatic
