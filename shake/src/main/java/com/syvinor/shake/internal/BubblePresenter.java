@@ -90,12 +90,13 @@ public class BubblePresenter implements ReportBubble.BubbleListener {
 
     /**
      * Acts only on a bubble shown earlier. The listener is cleared before the buttons are
-     * reapplied.
+     * reapplied and set again after.
      */
     public void refreshBubble() {
         if (bubbleController != null) {
             bubbleController.setListener(null);
             showBubble(settings.isReportButtonEnabled(), settings.isScreenRecordingButtonEnabled(), settings.isScreenshotButtonEnabled());
+            bubbleController.setListener(this);
         }
     }
 

@@ -79,9 +79,8 @@ public class CrashReportBuilder {
      * file stream.
      */
     private void writeDeviceInfo(File file) {
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
+        try (FileOutputStream outputStream = new FileOutputStream(file);
+             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream)) {
             outputStreamWriter.append(buildDeviceInfoText());
             outputStreamWriter.close();
             outputStream.flush();

@@ -70,15 +70,13 @@ internal class FileTextIO {
         val lines: MutableList<String> = ArrayList()
 
         val fileReader = FileReader(file)
-        val bufferedReader = BufferedReader(fileReader)
+        BufferedReader(fileReader).use { bufferedReader ->
+            var line: String?
 
-        var line: String?
-
-        while (bufferedReader.readLine().also { line = it } != null) {
-            lines.add(line ?: "")
+            while (bufferedReader.readLine().also { line = it } != null) {
+                lines.add(line ?: "")
+            }
         }
-
-        bufferedReader.close()
 
         return lines
     }

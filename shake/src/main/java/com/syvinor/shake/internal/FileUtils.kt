@@ -151,19 +151,17 @@ internal object FileUtils {
                 outputFile.createNewFile()
             }
 
-            val input = app.contentResolver.openInputStream(uri)
-            val output = FileOutputStream(outputFile)
+            app.contentResolver.openInputStream(uri).use { input ->
+                FileOutputStream(outputFile).use { output ->
+                    val buffer = ByteArray(1024)
+                    var size: Int
 
-            val buffer = ByteArray(1024)
-            var size: Int
-
-            // read returns -1 at end of stream, which ends the loop.
-            while (input!!.read(buffer).also { size = it } > 0) {
-                output.write(buffer, 0, size)
+                    // read returns -1 at end of stream, which ends the loop.
+                    while (input!!.read(buffer).also { size = it } > 0) {
+                        output.write(buffer, 0, size)
+                    }
+                }
             }
-
-            input.close()
-            output.close()
 
             return true
         } catch (e: Exception) {
@@ -185,18 +183,16 @@ internal object FileUtils {
                 dst.createNewFile()
             }
 
-            val input: InputStream = FileInputStream(src)
-            val output: OutputStream = FileOutputStream(dst)
+            FileInputStream(src).use { input: InputStream ->
+                FileOutputStream(dst).use { output: OutputStream ->
+                    val buffer = ByteArray(1024)
+                    var size: Int
 
-            val buffer = ByteArray(1024)
-            var size: Int
-
-            while (input.read(buffer).also { size = it } > 0) {
-                output.write(buffer, 0, size)
+                    while (input.read(buffer).also { size = it } > 0) {
+                        output.write(buffer, 0, size)
+                    }
+                }
             }
-
-            input.close()
-            output.close()
 
             // The source is removed only after the whole copy has succeeded.
             if (deleteSource) src.delete()

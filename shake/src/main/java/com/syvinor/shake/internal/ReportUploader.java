@@ -14,6 +14,7 @@ import com.syvinor.shake.report.ShakeFile;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -40,7 +41,7 @@ public class ReportUploader {
      * Maps a report file's absolute path to the delay, in seconds, of its last retry. No entry
      * means the next retry is the first.
      */
-    private static final Map retryDelays = new HashMap();
+    private static final Map retryDelays = Collections.synchronizedMap(new HashMap());
 
     /**
      * The no-argument Handler binds to the looper of the thread that loads this class, so that
@@ -459,8 +460,8 @@ public class ReportUploader {
     }
 
     /**
-     * Every call starts a new HandlerThread. retryThread holds only the latest one, so
-     * cancelPendingUploads can quit only that one.
+     * Every call starts a new HandlerThread; the one before it quits once its task is posted, so
+     * retryThread holds the only one that cancelPendingUploads has to quit.
      */
     private static void scheduleRetry(File reportFile) {
         String path = reportFile.getAbsolutePath();
@@ -473,6 +474,9 @@ public class ReportUploader {
         // With no stored count the delay is 5 + 5 = 10 s; a stored 10 gives 20 s.
         long delay = retryCount + retryCount;
 
+        if (retryThread != null) {
+            retryThread.quitSafely();
+        }
         retryThread = new RetryThread("RetryWorkerThread");
         RetryRunnable task = new RetryRunnable(delay, path);
 

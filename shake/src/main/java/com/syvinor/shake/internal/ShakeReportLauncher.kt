@@ -50,7 +50,7 @@ internal class ShakeReportLauncher(
             // A failed user fetch falls back to the main screen instead of the report or ticket
             // flow.
             if (!userOk) {
-                openMainScreen()
+                withContext(Dispatchers.Main) { openMainScreen() }
                 return@launch
             }
             registerAppUseCase.clearSession()
@@ -129,7 +129,7 @@ internal class ShakeReportLauncher(
             val userOk = userRepository.fetchUser()
 
             if (!userOk) {
-                openMainScreen()
+                withContext(Dispatchers.Main) { openMainScreen() }
                 return@launch
             }
             registerAppUseCase.clearSession()

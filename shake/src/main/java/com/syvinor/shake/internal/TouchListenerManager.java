@@ -23,17 +23,19 @@ public class TouchListenerManager {
             public void attach() {
                 // The activity is read when the call happens. If setActivityRef changes between
                 // attach and detach, detach clears a different window's decor view.
-                if (activityRef != null) {
-                    activityRef.get().getWindow().getDecorView().setOnTouchListener(touchListener);
+                Activity activity = activityRef != null ? activityRef.get() : null;
+                if (activity != null) {
+                    activity.getWindow().getDecorView().setOnTouchListener(touchListener);
                 }
             }
 
             @Override
             public void detach() {
-                if (activityRef != null) {
+                Activity activity = activityRef != null ? activityRef.get() : null;
+                if (activity != null) {
                     // This sets the decor view's listener to null, which also removes any listener
                     // some other code installed there.
-                    activityRef.get().getWindow().getDecorView().setOnTouchListener(null);
+                    activity.getWindow().getDecorView().setOnTouchListener(null);
                 }
             }
 

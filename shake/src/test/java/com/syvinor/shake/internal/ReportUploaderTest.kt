@@ -1,10 +1,15 @@
 package com.syvinor.shake.internal
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
+import com.syvinor.shake.ShakeReportConfiguration
+import com.syvinor.shake.ShakeScreen
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.report.ShakeFile
 import com.syvinor.shake.ui.ShakeActivity
@@ -33,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Report delivery through ReportUploader: upload order, the 413 drops, the 403 archive and a
  * failed ticket kept for the next sync. The stub server accepts every upload, so these run against
- * a server whose answers each test sets.
+ * a server whose answers each test sets; it registers no user.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -158,5 +163,32 @@ class ReportUploaderTest {
         assertEquals(listOf("shot.png", "ticket", "ticket"), calls)
         assertEquals("Login fails", row.findViewById<TextView>(R.id.shake_sdk_ticket_title).text.toString())
         assertEquals("Pending upload", row.findViewById<TextView>(R.id.shake_sdk_ticket_subtitle).text.toString())
+    }
+
+    @Test
+    fun failedSendsLeaveOneRetryThread() {
+        val retryThreads = { Thread.getAllStackTraces().keys.count { it.name == "RetryWorkerThread" && it.isAlive } }
+        val before = retryThreads()
+        codes["ticket"] = 500
+        repeat(3) { assertFalse(send(ShakeReport())) }
+
+        waitFor { (retryThreads() - before).takeIf { it <= 1 } }
+    }
+
+    @Test
+    fun newChatWhoseUserCannotBeRegisteredOpensHomeOnTheMainThread() {
+        var openedOnMainThread: Boolean? = null
+        ShakeCore.getReportConfiguration().shakeOpenListener =
+            ShakeReportConfiguration.ShakeOpenListener { openedOnMainThread = Looper.myLooper() == Looper.getMainLooper() }
+        ShakeCore.getSettings().defaultScreen = ShakeScreen.CHAT
+        Robolectric.buildActivity(Activity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val bubble = WindowManagerGlobal.getInstance().let { wm ->
+            wm.viewRootNames.map { wm.getRootView(it) }.first { it.findViewById<View>(R.id.report_button_container) != null }
+        }
+
+        bubble.findViewById<View>(R.id.report_button_container).performClick()
+        assertTrue(waitFor { openedOnMainThread })
+        assertEquals(0, waitFor { shadowOf(app).nextStartedActivity }.getIntExtra("shakeScreen", -1))
     }
 }

@@ -47,7 +47,7 @@ public class Permission implements Serializable {
      * Only "on" counts as granted.
      */
     public boolean isGranted() {
-        return getState().equals(State.GRANTED.getValue());
+        return State.GRANTED.getValue().equals(getState());
     }
 
     public void setGranted(boolean granted) {
