@@ -28,6 +28,7 @@ import com.syvinor.shake.internal.ServiceLocator
 import com.syvinor.shake.internal.ShakeCore
 import com.syvinor.shake.internal.ViewUtils
 import com.syvinor.shake.internal.domain.models.ActivityHistory
+import com.syvinor.shake.internal.domain.models.ConsoleLogEvent
 import com.syvinor.shake.internal.domain.models.LogEvent
 import com.syvinor.shake.internal.domain.models.NetworkRequest
 import com.syvinor.shake.internal.domain.models.NotificationEventResource
@@ -224,6 +225,8 @@ class ActivityHistoryTest {
         assertEquals("touch1099", history.touchEvents.last().className)
         assertFalse(history.touchEvents.any { it.className == "touch0" })
         assertEquals("after the taps", history.logEvents.single().message)
+        history.addConsoleLog(ConsoleLogEvent().apply { message = "console" })
+        assertEquals("console", history.consoleLogEvents.single().message)
     }
 
     /**

@@ -67,7 +67,7 @@ public class ActivityHistory implements Serializable {
     }
 
     public void addConsoleLog(ConsoleLogEvent event) {
-        if (size() > 1000) {
+        if (size() > 1000 && !consoleLogEvents.isEmpty()) {
             consoleLogEvents.remove(0);
         }
         consoleLogEvents.add(event);
