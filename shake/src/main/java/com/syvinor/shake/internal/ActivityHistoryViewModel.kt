@@ -25,7 +25,7 @@ internal class ActivityHistoryViewModel(
     application: Application,
     private val shakeReport: ShakeReport,
     private val fileWriter: FileTextIO?,
-    private val draftStore: DraftStore?,
+    private val draftStore: ObserveUnreadMessagesUseCase?,
 ) : AndroidViewModel(application) {
 
     val uiState = MutableLiveData<ShakeUi>()
@@ -87,8 +87,8 @@ internal class ActivityHistoryViewModel(
         return when (event) {
             is LogEvent -> LogItem(event.message ?: "", event.level ?: "", onPressed, index)
             is ConsoleLogEvent -> LogItem(event.message ?: "", "", onPressed, index)
-            is SystemEvent -> ButtonItem(event.format(), onPressed, index)
-            else -> MessageItem(event.format(), iconOf(type), onPressed, index)
+            is SystemEvent -> SystemEventItem(event.format(), onPressed, index)
+            else -> UserActionItem(event.format(), iconOf(type), onPressed, index)
         }
     }
 

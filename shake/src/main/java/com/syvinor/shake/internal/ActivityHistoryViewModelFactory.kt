@@ -8,16 +8,16 @@ internal class ActivityHistoryViewModelFactory(
     private val application: Application,
     private val ticketId: String,
     private val appRepository: ChatMessageMapper?,
-    private val historyDataSource: HistoryDataSource?,
-    private val reportStore: ReportStore?,
-    private val screenshotStore: ScreenshotStore?,
-    private val logStore: UserTicketsFetcher?,
-    private val settingsStore: DraftStore?,
+    private val historyDataSource: RecipientMessageMapper?,
+    private val reportStore: ObserveTicketUseCase?,
+    private val screenshotStore: ObserveMessagesUseCase?,
+    private val logStore: ChatParticipantsFetcher?,
+    private val settingsStore: ObserveUnreadMessagesUseCase?,
     private val reportMapper: ReportMapper?,
     private val shakeUploader: ReplyUploader?,
-    private val shakeConfig: ShakeConfig?,
+    private val shakeConfig: ResendMessageUseCase?,
     private val ticketService: TicketService?,
-    private val userProvider: UserProvider?
+    private val userProvider: FetchTicketsUseCase?
 ) : ViewModelProvider.Factory {
     /**
      * isAssignableFrom accepts a request for TicketChatViewModel or any of its

@@ -8,6 +8,6 @@ import android.app.Activity
 internal object ActivityRegistrar {
 
     fun register(activity: Activity) {
-        ChatListenerRegistry.setCurrentActivity(activity)
+        ShakeState.setCurrentActivity(activity)
     }
 }

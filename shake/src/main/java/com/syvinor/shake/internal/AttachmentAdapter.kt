@@ -39,7 +39,7 @@ internal class AttachmentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
             0 -> object : RecyclerView.ViewHolder(
                 inflater.inflate(R.layout.shake_sdk_component_attachment_add, parent, false)
             ) {}.apply { itemView.setOnSafeClickListener { component?.onRefresh?.invoke() } }
-            1 -> AttachmentViewHolder2(
+            1 -> FileAttachmentViewHolder(
                 inflater.inflate(R.layout.shake_sdk_component_attachment_other, parent, false),
                 { component?.onLongPress?.invoke(it) },
                 onRemove,
@@ -49,7 +49,7 @@ internal class AttachmentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
                 { component?.onPrimaryClick?.invoke(it) },
                 onRemove,
             )
-            3 -> AttachmentViewHolder2(
+            3 -> FileAttachmentViewHolder(
                 inflater.inflate(R.layout.shake_sdk_component_attachment_other, parent, false),
                 { component?.onCancel?.invoke(it) },
                 onRemove,
@@ -60,9 +60,9 @@ internal class AttachmentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val item = items[position]) {
-            is VideoAttachmentItem -> (holder as AttachmentViewHolder2).bind(item.attachment)
+            is VideoAttachmentItem -> (holder as FileAttachmentViewHolder).bind(item.attachment)
             is ImageAttachmentItem -> (holder as AttachmentViewHolder).bind(item.attachment)
-            is OtherAttachmentItem -> (holder as AttachmentViewHolder2).bind(item.attachment)
+            is OtherAttachmentItem -> (holder as FileAttachmentViewHolder).bind(item.attachment)
         }
     }
 }

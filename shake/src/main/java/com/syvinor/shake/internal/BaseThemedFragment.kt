@@ -12,7 +12,7 @@ internal abstract class BaseThemedFragment(
     val themeLoader: ShakeThemeLoader? = ServiceLocator.getThemeLoader(),
 ) : Fragment(layout) {
 
-    protected var listener: ChatController? = null
+    protected var listener: ScreenNavigator? = null
 
     protected fun notifyHidden() {
         listener?.onFragmentHidden()
@@ -28,9 +28,9 @@ internal abstract class BaseThemedFragment(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Null when the hosting activity is not a ChatController; notifyShown and notifyHidden
+        // Null when the hosting activity is not a ScreenNavigator; notifyShown and notifyHidden
         // then do nothing.
-        listener = activity as? ChatController
+        listener = activity as? ScreenNavigator
         super.onViewCreated(view, savedInstanceState)
         // Needs the created view; with no theme loader the root background becomes transparent.
         applyTheme()

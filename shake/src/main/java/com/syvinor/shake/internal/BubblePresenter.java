@@ -75,7 +75,7 @@ public class BubblePresenter implements ReportBubble.BubbleListener {
         Logger.debug("Bubble pressed");
 
         // Checked in this order; the first match decides what the tap opens.
-        if (ChatListenerRegistry.isReportRequested()) {
+        if (ShakeState.isReportRequested()) {
             navigator.buildReport(true, false, false);
         } else if (settings.getDefaultScreen() == ShakeScreen.HOME) {
             navigator.openMainScreen();
@@ -139,7 +139,7 @@ public class BubblePresenter implements ReportBubble.BubbleListener {
         if (reportQueue.isRecording()) {
             navigator.buildReport(false, true, false);
         } else {
-            ChatListenerRegistry.setRecordingStartedFromBubble(true);
+            ShakeState.setRecordingStartedFromBubble(true);
             reportQueue.requestInAppRecordingPermission();
             showBubbleIfNeeded();
         }

@@ -26,7 +26,7 @@ internal class ChatFragment :
 
     private var viewModel: TicketChatViewModel? = null
 
-    private val adapter = ComponentAdapter2()
+    private val adapter = ChatAdapter()
 
     companion object {
 

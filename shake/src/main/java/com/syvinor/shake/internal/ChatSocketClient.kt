@@ -11,7 +11,7 @@ internal class ChatSocketClient(private val serverUrl: String, private val newMe
             // calls keep the current one.
             if (socket?.connected() == true) return
 
-            val apiKey = ChatListenerRegistry.getApiKey()
+            val apiKey = ShakeState.getApiKey()
             val options = io.socket.client.IO.Options().also {
                 it.query = "app_user_id=$userId"
                 it.extraHeaders = mapOf("X-API-KEY" to listOf(apiKey))

@@ -15,7 +15,7 @@ internal class ChatViewModel(
     application: Application,
     private val shakeReport: ShakeReport,
     private val repository: ReportUploader?,
-    private val analytics: DraftStore?,
+    private val analytics: ObserveUnreadMessagesUseCase?,
     private val dataSource: ReportDataSource?,
 ) : AndroidViewModel(application) {
 

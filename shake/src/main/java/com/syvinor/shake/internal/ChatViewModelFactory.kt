@@ -13,7 +13,7 @@ internal class ChatViewModelFactory(
     private val position: Int,
     private val data: ArrayList<*>,
     private val appLinkHandler: FileTextIO?,
-    private val draftStore: DraftStore?,
+    private val draftStore: ObserveUnreadMessagesUseCase?,
 ) : ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

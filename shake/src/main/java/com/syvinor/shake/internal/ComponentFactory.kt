@@ -10,7 +10,7 @@ import java.util.ArrayList
 internal object ComponentFactory {
 
     /**
-     * The report is passed through as given. ChatFragment2 uses this factory to obtain its
+     * The report is passed through as given. NewChatFragment uses this factory to obtain its
      * ChatViewModel.
      */
     fun createScreenshotEditor(shakeReport: ShakeReport): ShakeReportViewModelFactory {

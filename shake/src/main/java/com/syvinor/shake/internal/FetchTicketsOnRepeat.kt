@@ -1,7 +1,7 @@
 package com.syvinor.shake.internal
 
 internal class FetchTicketsOnRepeat(
-    private val fetchTicketsUseCase: UserProvider,
+    private val fetchTicketsUseCase: FetchTicketsUseCase,
 ) : io.socket.emitter.Emitter.Listener {
     private var callCount = 0
 

@@ -22,8 +22,8 @@ internal class HistoryAdapter : ComponentAdapterBase() {
 
     override fun onBindViewHolder(holder: ComponentViewHolder, position: Int) {
         when (holder.itemViewType) {
-            17 -> (holder as UserActionViewHolder).component = getItem(position) as MessageItem
-            19 -> (holder as SystemEventViewHolder).component = getItem(position) as ButtonItem
+            17 -> (holder as UserActionViewHolder).component = getItem(position) as UserActionItem
+            19 -> (holder as SystemEventViewHolder).component = getItem(position) as SystemEventItem
             21 -> (holder as CustomLogViewHolder).component = getItem(position) as LogItem
             else -> return
         }

@@ -17,7 +17,7 @@ internal class HistoryDetailViewModel(
     private val titleRes: Int,
     private val data: ArrayList<*>,
     private val fileWriter: FileTextIO?,
-    private val draftStore: DraftStore?,
+    private val draftStore: ObserveUnreadMessagesUseCase?,
 ) : AndroidViewModel(application) {
 
     private val ui = MutableLiveData<ShakeUi>()

@@ -13,7 +13,7 @@ internal class HomeViewModelFactory(
     private val application: Application,
     private val reportRepository: ReportUploader?,
     private val inboxRepository: TicketRepository?,
-    private val userProvider: UserProvider?,
+    private val userProvider: FetchTicketsUseCase?,
     private val feedbackRepository: FeedbackRepository?,
     private val pendingReportsUseCase: PendingReportsUseCase?,
     private val settingsRepository: SettingsRepository?,

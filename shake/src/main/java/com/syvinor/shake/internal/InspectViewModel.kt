@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 internal class InspectViewModel(
     application: Application,
     private val report: ShakeReport,
-    private val draftStore: DraftStore?,
+    private val draftStore: ObserveUnreadMessagesUseCase?,
 ) : AndroidViewModel(application) {
 
     val uiState = MutableLiveData<ShakeUi>()

@@ -29,7 +29,7 @@ internal class NewTicketViewModel(
     private val shakeForm: ShakeForm,
     private val submitter: ReportSubmitter?,
     private val attachmentFactory: AttachmentFactory?,
-    private val draftStore: DraftStore?
+    private val draftStore: ObserveUnreadMessagesUseCase?
 ) : AndroidViewModel(application) {
 
     val formItems = MutableLiveData<ShakeUi>()
@@ -178,7 +178,7 @@ internal class NewTicketViewModel(
                     // The subitem id is its index, which is the position later stored by
                     // onPickerItemSelected.
                     val pickerSubitems = element.items.mapIndexed { index, item ->
-                        PickerItem2(
+                        PickerChoice(
                             id = index,
                             icon = item.icon,
                             iconValue = item.iconValue,
@@ -414,7 +414,7 @@ internal class NewTicketViewModel(
         // Null labels and values become empty strings. If two fields share a label, only the last
         // one is kept.
         val customFields = report.customFields?.associate { (it.label ?: "") to (it.value ?: "") } ?: emptyMap()
-        ChatListenerRegistry.globalReportConfiguration()?.shakeSubmitListener?.onShakeSubmit(type, customFields)
+        ShakeState.globalReportConfiguration()?.shakeSubmitListener?.onShakeSubmit(type, customFields)
 
         reportSent.value = true
     }

@@ -23,7 +23,7 @@ internal class PickerBottomSheet(
 
         val listItemAdapter = ListItemAdapter()
         listItemAdapter.setOnItemClickListener { item ->
-            onSelected((item as PickerItem2).id)
+            onSelected((item as PickerChoice).id)
             dismiss()
         }
         listItemAdapter.setItems(picker.items)

@@ -10,7 +10,7 @@ internal class PickerItem(
     val key: String,
     val labelValue: String?,
     @StringRes val label: Int?,
-    val items: List<PickerItem2>,
+    val items: List<PickerChoice>,
     val selected: Int,
     id: Int = -1,
     type: String = "",

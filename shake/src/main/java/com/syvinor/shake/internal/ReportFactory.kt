@@ -12,7 +12,7 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
 internal class ReportFactory(
     private val application: Application,
     private val report: ShakeReport,
-    private val draftStore: DraftStore?,
+    private val draftStore: ObserveUnreadMessagesUseCase?,
 ) : ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

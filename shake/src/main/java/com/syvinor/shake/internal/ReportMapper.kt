@@ -17,7 +17,7 @@ internal class ReportMapper {
      * as tag and the ticket id's hash as id.
      */
     fun map(params: Params) {
-        val context = ChatListenerRegistry.getContext() ?: return
+        val context = ShakeState.getContext() ?: return
         NotificationManagerCompat.from(context)
             .cancel(context.getString(R.string.shake_sdk_chat_notifications_channel_id), params.ticketId.hashCode())
     }

@@ -302,8 +302,8 @@ public class ReportUploader {
      * directory is deleted.
      */
     private static void archiveReport(File reportFile) {
-        ChatListenerRegistry.setArchived(true);
-        BubblePrefs.putBoolean(ChatListenerRegistry.getContext(), "is_archived", true);
+        ShakeState.setArchived(true);
+        BubblePrefs.putBoolean(ShakeState.getContext(), "is_archived", true);
         FileUtils.deleteRecursively(reportFile.getParentFile(), false);
     }
 
@@ -425,7 +425,7 @@ public class ReportUploader {
                 // if upload is successful, delete the report
                 FileUtils.deleteRecursively(reportFile.getParentFile(), false);
 
-                UserProvider logBuffer = ServiceLocator.getLogBuffer();
+                FetchTicketsUseCase logBuffer = ServiceLocator.getLogBuffer();
                 if (logBuffer != null) {
                     // Tickets are fetched again only after the ticket has been created.
                     logBuffer.execute((kotlin.Unit) null);
@@ -583,8 +583,8 @@ public class ReportUploader {
     }
 
     public void sendReport(ShakeReport report, ReportUploadListener listener) {
-        // Uses the context from ChatListenerRegistry, not the one given to the constructor.
-        new ReportSendTask(ChatListenerRegistry.getContext(), report, listener).execute();
+        // Uses the context from ShakeState, not the one given to the constructor.
+        new ReportSendTask(ShakeState.getContext(), report, listener).execute();
     }
 
     public void syncReports() {

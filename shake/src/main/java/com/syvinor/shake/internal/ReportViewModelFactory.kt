@@ -16,7 +16,7 @@ internal class ReportViewModelFactory(
     private val shakeForm: ShakeForm,
     private val submitter: ReportSubmitter?,
     private val attachmentFactory: AttachmentFactory?,
-    private val draftStore: DraftStore?,
+    private val draftStore: ObserveUnreadMessagesUseCase?,
 ) : ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

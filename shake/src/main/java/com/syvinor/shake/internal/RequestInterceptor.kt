@@ -9,7 +9,7 @@ import okhttp3.Response
 internal class RequestInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()
-            .header("X-API-KEY", ChatListenerRegistry.getApiKey())
+            .header("X-API-KEY", ShakeState.getApiKey())
             .build()
         return chain.proceed(request)
     }

@@ -17,16 +17,16 @@ public final class ServiceLocator {
     private static AppLifecycleObserver appLifecycleObserver;
     private static AttachmentFactory analyticsTracker;
     private static AttachmentStore attachmentStore;
-    private static UserTicketsFetcher attachmentQueue;
+    private static ChatParticipantsFetcher attachmentQueue;
     private static ShakeThemeLoader themeLoader;
     private static FileTextIO cacheManager;
     private static ChatStore chatStore;
     private static ClipboardHelper clipboardHelper;
-    private static ShakeConfig configStore;
+    private static ResendMessageUseCase configStore;
     private static ConsentStore consentStore;
-    private static HistoryDataSource conversationStore;
+    private static RecipientMessageMapper conversationStore;
     private static CrashHandler crashHandler;
-    private static CrashHandler2 crashTracker;
+    private static SdkCrashHandler crashTracker;
     private static ShakeDatabase dataStore;
     private static TicketRepository deviceInfoProvider;
     private static DeviceRepository deviceRepository;
@@ -36,7 +36,7 @@ public final class ServiceLocator {
      */
     private static androidx.lifecycle.ViewModelStore lifecycle;
     private static DialogManager dialogManager;
-    private static DraftStore draftStore;
+    private static ObserveUnreadMessagesUseCase draftStore;
     private static EventBus eventBus;
     private static ScreenRecordingManager eventLogger;
     private static AppSettings featureFlags;
@@ -46,7 +46,7 @@ public final class ServiceLocator {
     private static InboxStore inboxStore;
     private static LanguageStore languageStore;
     private static LocationProvider locationProvider;
-    private static UserProvider logBuffer;
+    private static FetchTicketsUseCase logBuffer;
     private static Logger logger;
     private static MediaProcessor mediaProcessor;
     private static NavigationController navigationController;
@@ -61,12 +61,12 @@ public final class ServiceLocator {
     private static PromptStore promptStore;
     private static ReportMapper reportMapper;
     private static ScreenRecordingManager reportQueue;
-    private static ReportStore reportStore;
+    private static ObserveTicketUseCase reportStore;
     private static ReportSubmitter reportSubmitter;
     private static ReportUploader reportUploader;
     private static ReportDataSource screenCapture;
     private static ScreenRecorder screenRecorder;
-    private static ScreenshotStore screenshotStore;
+    private static ObserveMessagesUseCase screenshotStore;
     private static ScreenshotTaker screenshotTaker;
     private static SensorListener sensorListener;
     private static SessionStore sessionStore;
@@ -123,7 +123,7 @@ public final class ServiceLocator {
         reportUploader = value;
     }
 
-    public static final void setConversationStore(HistoryDataSource value) {
+    public static final void setConversationStore(RecipientMessageMapper value) {
         conversationStore = value;
     }
 
@@ -143,7 +143,7 @@ public final class ServiceLocator {
         screenshotTaker = value;
     }
 
-    public static final void setReportStore(ReportStore value) {
+    public static final void setReportStore(ObserveTicketUseCase value) {
         reportStore = value;
     }
 
@@ -171,7 +171,7 @@ public final class ServiceLocator {
         uploadQueue = value;
     }
 
-    public static final void setCrashTracker(CrashHandler2 value) {
+    public static final void setCrashTracker(SdkCrashHandler value) {
         crashTracker = value;
     }
 
@@ -283,7 +283,7 @@ public final class ServiceLocator {
         mediaProcessor = value;
     }
 
-    public static final void setDraftStore(DraftStore value) {
+    public static final void setDraftStore(ObserveUnreadMessagesUseCase value) {
         draftStore = value;
     }
 
@@ -295,7 +295,7 @@ public final class ServiceLocator {
         overlayManager = value;
     }
 
-    public static final void setAttachmentQueue(UserTicketsFetcher value) {
+    public static final void setAttachmentQueue(ChatParticipantsFetcher value) {
         attachmentQueue = value;
     }
 
@@ -343,7 +343,7 @@ public final class ServiceLocator {
         cryptoHelper = value;
     }
 
-    public static final void setLogBuffer(UserProvider value) {
+    public static final void setLogBuffer(FetchTicketsUseCase value) {
         logBuffer = value;
     }
 
@@ -359,7 +359,7 @@ public final class ServiceLocator {
         themeLoader = loader;
     }
 
-    public static final void setScreenshotStore(ScreenshotStore value) {
+    public static final void setScreenshotStore(ObserveMessagesUseCase value) {
         screenshotStore = value;
     }
 
@@ -423,7 +423,7 @@ public final class ServiceLocator {
         attachmentStore = value;
     }
 
-    public static final void setConfigStore(ShakeConfig value) {
+    public static final void setConfigStore(ResendMessageUseCase value) {
         configStore = value;
     }
 
@@ -449,7 +449,7 @@ public final class ServiceLocator {
      * Getters return the stored reference as is. A slot that was never set, or was set to null,
      * yields null, and callers must handle that.
      */
-    public static final DraftStore getDraftStore() {
+    public static final ObserveUnreadMessagesUseCase getDraftStore() {
         return draftStore;
     }
 
@@ -461,7 +461,7 @@ public final class ServiceLocator {
         return analyticsTracker;
     }
 
-    public static final ShakeConfig getConfigStore() {
+    public static final ResendMessageUseCase getConfigStore() {
         return configStore;
     }
 
@@ -493,7 +493,7 @@ public final class ServiceLocator {
         return crashHandler;
     }
 
-    public static final CrashHandler2 getCrashTracker() {
+    public static final SdkCrashHandler getCrashTracker() {
         return crashTracker;
     }
 
@@ -541,7 +541,7 @@ public final class ServiceLocator {
         return feedbackHandler;
     }
 
-    public static final UserProvider getLogBuffer() {
+    public static final FetchTicketsUseCase getLogBuffer() {
         return logBuffer;
     }
 
@@ -573,7 +573,7 @@ public final class ServiceLocator {
         return reportUploader;
     }
 
-    public static final ReportStore getReportStore() {
+    public static final ObserveTicketUseCase getReportStore() {
         return reportStore;
     }
 
@@ -617,7 +617,7 @@ public final class ServiceLocator {
         return mediaProcessor;
     }
 
-    public static final HistoryDataSource getConversationStore() {
+    public static final RecipientMessageMapper getConversationStore() {
         return conversationStore;
     }
 
@@ -633,7 +633,7 @@ public final class ServiceLocator {
         return languageStore;
     }
 
-    public static final ScreenshotStore getScreenshotStore() {
+    public static final ObserveMessagesUseCase getScreenshotStore() {
         return screenshotStore;
     }
 
@@ -641,7 +641,7 @@ public final class ServiceLocator {
         return promptStore;
     }
 
-    public static final UserTicketsFetcher getAttachmentQueue() {
+    public static final ChatParticipantsFetcher getAttachmentQueue() {
         return attachmentQueue;
     }
 

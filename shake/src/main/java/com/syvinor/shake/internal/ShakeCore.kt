@@ -126,7 +126,7 @@ object ShakeCore {
         )
         val settings = AppSettings()
         val activityHolder = ActivityHolder()
-        ChatListenerRegistry.init(application, apiKey, reportConfiguration, activityHolder)
+        ShakeState.init(application, apiKey, reportConfiguration, activityHolder)
 
         val database = LocalShakeDatabase(application)
         userRepository = UserRepositoryImpl(ApiClient.api, database, UserMapper(), FirebaseTokenStorage(application))
@@ -147,7 +147,7 @@ object ShakeCore {
             ClearSessionUseCase(AppRepository(), SyncUserUseCase(userRepository)), userRepository,
         )
         val reportSubmitter = ReportSubmitter(application, reportUploader)
-        val userProvider = UserProvider(ticketRepository)
+        val userProvider = FetchTicketsUseCase(ticketRepository)
         val fileTextIO = FileTextIO()
 
         ServiceLocator.setThemeLoader(ShakeThemeLoader(application))
@@ -162,10 +162,10 @@ object ShakeCore {
         ServiceLocator.setLogBuffer(userProvider)
         ServiceLocator.setActivityTracker(ReplyUploader(ticketRepository))
         ServiceLocator.setReportSubmitter(reportSubmitter)
-        ServiceLocator.setReportStore(ReportStore(ticketRepository))
-        ServiceLocator.setScreenshotStore(ScreenshotStore(ticketRepository))
+        ServiceLocator.setReportStore(ObserveTicketUseCase(ticketRepository))
+        ServiceLocator.setScreenshotStore(ObserveMessagesUseCase(ticketRepository))
         ServiceLocator.setTicketService(TicketService(ticketRepository))
-        ServiceLocator.setDraftStore(DraftStore(database))
+        ServiceLocator.setDraftStore(ObserveUnreadMessagesUseCase(database))
         ServiceLocator.setReportMapper(ReportMapper())
         ServiceLocator.setScreenCapture(ReportDataSource())
         ServiceLocator.setAppLinkHandler(fileTextIO)
@@ -176,9 +176,9 @@ object ShakeCore {
         ServiceLocator.setWebSocketClient(ReportDataCollector(reportBuilder, chatArguments))
         ServiceLocator.setAnalyticsTracker(AttachmentFactory(application))
         ServiceLocator.setSessionTracker(ChatMessageMapper())
-        ServiceLocator.setConversationStore(HistoryDataSource())
-        ServiceLocator.setAttachmentQueue(UserTicketsFetcher(ticketRepository, userRepository))
-        ServiceLocator.setConfigStore(ShakeConfig(ticketRepository))
+        ServiceLocator.setConversationStore(RecipientMessageMapper())
+        ServiceLocator.setAttachmentQueue(ChatParticipantsFetcher(ticketRepository, userRepository))
+        ServiceLocator.setConfigStore(ResendMessageUseCase(ticketRepository))
 
         // Crashes: the host's (reported on the next start) and the library's own.
         val bubbleHolder = BubbleHolder()
@@ -194,7 +194,7 @@ object ShakeCore {
         ServiceLocator.setCrashHandler(crashReporter)
         crashReporter.installHandler()
         crashReporter.registerLifecycle()
-        val crashHandler = CrashHandler2(application, CrashReportBuilder(application, DeviceInfo(application)))
+        val crashHandler = SdkCrashHandler(application, CrashReportBuilder(application, DeviceInfo(application)))
         ServiceLocator.setCrashTracker(crashHandler)
 
         // Invocation and tracking.

@@ -85,7 +85,7 @@ internal class ShakeReportLauncher(
         val activityRef = screenProvider.getActivityReference()
         // Falls back to the registry's current activity. If neither gives a context, nothing opens
         // and no error is raised.
-        val context: Context? = activityRef?.get() ?: ChatListenerRegistry.currentActivity()
+        val context: Context? = activityRef?.get() ?: ShakeState.currentActivity()
         context?.let {
             Logger.log("Context found.")
             val launchIntent = Intent(it, ShakeActivity::class.java)
@@ -98,11 +98,11 @@ internal class ShakeReportLauncher(
             // The open listener fires only when neither the Shake screen nor the chat screen is
             // already open.
             if (!featureFlagProvider.isShakeScreenOpen() && !featureFlagProvider.isChatScreenOpen()) {
-                ChatListenerRegistry.globalReportConfiguration()?.shakeOpenListener?.onShakeOpen()
+                ShakeState.globalReportConfiguration()?.shakeOpenListener?.onShakeOpen()
             }
 
-            ChatListenerRegistry.setPending(false)
-            ChatListenerRegistry.setPendingReport(false)
+            ShakeState.setPending(false)
+            ShakeState.setPendingReport(false)
             it.startActivity(launchIntent)
         }
     }
@@ -115,7 +115,7 @@ internal class ShakeReportLauncher(
      * With shouldReset false the screen recording keeps running. Only buildReport passes false.
      */
     private fun resetShake(shouldReset: Boolean = true) {
-        ChatListenerRegistry.setSuppressed(true)
+        ShakeState.setSuppressed(true)
         listener?.dismiss()
 
         touchTracker.reset()

@@ -9,7 +9,7 @@ internal class ShakeReportViewModelFactory(
     private val application: Application,
     private val shakeReport: ShakeReport,
     private val repository: ReportUploader?,
-    private val analytics: DraftStore?,
+    private val analytics: ObserveUnreadMessagesUseCase?,
     private val dataSource: ReportDataSource?
 ) : ViewModelProvider.Factory {
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.syvinor.shake.internal.domain.models.ShakeReport
 
-internal class ShakeViewModelFactory(private val application: Application, private val shakeReport: ShakeReport, private val chatRepository: FileTextIO?, private val ticketRepository: DraftStore?) :
+internal class ShakeViewModelFactory(private val application: Application, private val shakeReport: ShakeReport, private val chatRepository: FileTextIO?, private val ticketRepository: ObserveUnreadMessagesUseCase?) :
     ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Builds only ActivityHistoryViewModel or a supertype of it. Any other requested class

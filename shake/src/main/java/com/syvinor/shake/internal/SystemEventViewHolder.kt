@@ -7,7 +7,7 @@ import com.syvinor.shake.R
 internal class SystemEventViewHolder(itemView: View) : ComponentViewHolder(itemView) {
 
     private val contentText: TextView = itemView.findViewById(R.id.shake_sdk_system_event_content)
-    lateinit var component: ButtonItem
+    lateinit var component: SystemEventItem
 
     /**
      * component must be assigned before bind, or lateinit access throws. The click handler reads

@@ -13,16 +13,16 @@ internal class TicketChatViewModel(
     application: Application,
     private val ticketId: String,
     private val chatMessageMapper: ChatMessageMapper?,
-    private val historyDataSource: HistoryDataSource?,
-    private val reportStore: ReportStore?,
-    private val screenshotStore: ScreenshotStore?,
-    private val userTicketsFetcher: UserTicketsFetcher?,
-    private val draftStore: DraftStore?,
+    private val historyDataSource: RecipientMessageMapper?,
+    private val reportStore: ObserveTicketUseCase?,
+    private val screenshotStore: ObserveMessagesUseCase?,
+    private val userTicketsFetcher: ChatParticipantsFetcher?,
+    private val draftStore: ObserveUnreadMessagesUseCase?,
     private val reportMapper: ReportMapper?,
     private val shakeUploader: ReplyUploader?,
-    private val shakeConfig: ShakeConfig?,
+    private val shakeConfig: ResendMessageUseCase?,
     private val ticketService: TicketService?,
-    private val userProvider: UserProvider?,
+    private val userProvider: FetchTicketsUseCase?,
 ) : AndroidViewModel(application) {
 
     private var messages: List<ChatMessage> = mutableListOf()
@@ -107,7 +107,7 @@ internal class TicketChatViewModel(
     private fun collectTicket() {
         viewModelScope.launch {
             // Without a store the coroutine ends and ticket is never set.
-            val flow = reportStore?.observeTicket(ReportStore.Params(ticketId)) ?: return@launch
+            val flow = reportStore?.observeTicket(ObserveTicketUseCase.Params(ticketId)) ?: return@launch
             flow.collect { newTicket ->
                 ticket.value = newTicket
             }
@@ -116,7 +116,7 @@ internal class TicketChatViewModel(
 
     private fun collectMessages() {
         viewModelScope.launch {
-            val flow = screenshotStore?.observeMessages(ScreenshotStore.Params(ticketId)) ?: return@launch
+            val flow = screenshotStore?.observeMessages(ObserveMessagesUseCase.Params(ticketId)) ?: return@launch
             flow.collect { newMessages ->
                 messages = newMessages
                 updateShakeUi()
@@ -144,7 +144,7 @@ internal class TicketChatViewModel(
 
     private fun collectLoading() {
         viewModelScope.launch {
-            val flow = draftStore?.observeLoading(DraftStore.Params(ticketId)) ?: return@launch
+            val flow = draftStore?.observeLoading(ObserveUnreadMessagesUseCase.Params(ticketId)) ?: return@launch
             flow.collect { newLoadingState ->
                 loading.value = newLoadingState
             }
@@ -152,12 +152,12 @@ internal class TicketChatViewModel(
     }
 
     fun registerChatListener() {
-        ChatListenerRegistry.setActiveTicket(ticketId)
+        ShakeState.setActiveTicket(ticketId)
     }
 
     fun unregisterChatListener() {
         // Clears the registry's active ticket.
-        ChatListenerRegistry.setActiveTicket(null)
+        ShakeState.setActiveTicket(null)
     }
 
     fun sendMessage() {
@@ -174,7 +174,7 @@ internal class TicketChatViewModel(
 
     private fun syncMessage(message: String) {
         viewModelScope.launch {
-            shakeConfig?.sendMessage(ShakeConfig.Params(message))
+            shakeConfig?.sendMessage(ResendMessageUseCase.Params(message))
         }
     }
 }

@@ -151,7 +151,7 @@ internal class TicketRepository(
      */
     fun saveMessage(message: ApiChatMessage) {
         database.insertChatMessage(toDbMessage(message))
-        if (ChatListenerRegistry.getActiveTicket() != message.ticketId) {
+        if (ShakeState.getActiveTicket() != message.ticketId) {
             database.setTicketRead(message.ticketId, false)
         }
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
  * Runs the tickets fetch again when the ticket repository reports pending tickets.
  */
 internal class TicketsFetcher(
-    private val fetchTicketsUseCase: UserProvider,
+    private val fetchTicketsUseCase: FetchTicketsUseCase,
     private val ticketRepository: TicketRepository
 ) : CoroutineTask<Unit, Unit>() {
 

@@ -13,7 +13,7 @@ internal class UserActionViewHolder(itemView: View) : ComponentViewHolder(itemVi
      * This must be assigned before bind(), or accessing it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var component: MessageItem
+    lateinit var component: UserActionItem
 
     override fun bind() {
         itemView.setOnSafeClickListener { component.onPressed.invoke() }

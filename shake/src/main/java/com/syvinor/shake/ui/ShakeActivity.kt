@@ -6,9 +6,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.syvinor.shake.R
 import com.syvinor.shake.internal.ActivityHistoryFragment
-import com.syvinor.shake.internal.ChatController
+import com.syvinor.shake.internal.ScreenNavigator
 import com.syvinor.shake.internal.ChatFragment
-import com.syvinor.shake.internal.ChatFragment2
+import com.syvinor.shake.internal.NewChatFragment
 import com.syvinor.shake.internal.HistoryDetailFragment
 import com.syvinor.shake.internal.HomeFragment
 import com.syvinor.shake.internal.InspectFragment
@@ -21,7 +21,7 @@ import com.syvinor.shake.internal.TicketMarkFragment
  * 0 the home screen, 1 the new ticket form, 3 the chat of the ticket in the extra ticketId, 99 a
  * new chat.
  */
-internal class ShakeActivity : AppCompatActivity(), ChatController {
+internal class ShakeActivity : AppCompatActivity(), ScreenNavigator {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ internal class ShakeActivity : AppCompatActivity(), ChatController {
                 0 -> show(HomeFragment(), false)
                 1 -> show(NewTicketFragment(), false)
                 3 -> show(chatFragment(intent.getStringExtra("ticketId") ?: ""), false)
-                99 -> show(ChatFragment2(), false)
+                99 -> show(NewChatFragment(), false)
             }
         }
     }
@@ -92,7 +92,7 @@ internal class ShakeActivity : AppCompatActivity(), ChatController {
     }
 
     override fun openNewChat() {
-        show(ChatFragment2(), true)
+        show(NewChatFragment(), true)
     }
 
     override fun openInspect() {

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 /**
  * One choice of a picker; its id is its index in the picker. Shown as a row of a list bottom sheet.
  */
-internal class PickerItem2(
+internal class PickerChoice(
     val id: Int,
     icon: Int?,
     iconValue: Drawable?,

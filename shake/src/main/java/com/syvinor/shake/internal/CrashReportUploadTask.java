@@ -12,7 +12,7 @@ import retrofit2.Response;
  * successful. A missing file, no repository, a failed response or an exception all return false and
  * leave the file.
  */
-public class ReportDeleteTask extends AsyncTask<Void, Void, Boolean> {
+public class CrashReportUploadTask extends AsyncTask<Void, Void, Boolean> {
 
     private final File reportFile;
 
@@ -55,7 +55,7 @@ public class ReportDeleteTask extends AsyncTask<Void, Void, Boolean> {
     }
 
 
-    public ReportDeleteTask(File reportFile) {
+    public CrashReportUploadTask(File reportFile) {
         this.reportFile = reportFile;
     }
 }

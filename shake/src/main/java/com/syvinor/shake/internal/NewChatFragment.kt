@@ -22,9 +22,9 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
  * Chat screen backed by a ChatViewModel. Views are looked up again on each call, so every helper
  * does nothing once the view is gone.
  */
-internal class ChatFragment2 : BaseThemedFragment(R.layout.shake_sdk_chat_screen_fragment) {
+internal class NewChatFragment : BaseThemedFragment(R.layout.shake_sdk_chat_screen_fragment) {
 
-    private var adapter = ComponentAdapter2()
+    private var adapter = ChatAdapter()
     private var viewModel: ChatViewModel? = null
     /**
      * Read once, when the fragment is constructed. When it is null, onViewCreated uses an empty
@@ -76,7 +76,7 @@ internal class ChatFragment2 : BaseThemedFragment(R.layout.shake_sdk_chat_screen
         val recyclerView = view?.findViewById<RecyclerView>(R.id.shake_sdk_chat_screen_recyclerview)
         recyclerView?.apply {
             this.layoutManager = layoutManager
-            this.adapter = this@ChatFragment2.adapter
+            this.adapter = this@NewChatFragment.adapter
         }
 
         // Jumps to the last item after every insertion so new messages stay visible. An insertion
@@ -116,7 +116,7 @@ internal class ChatFragment2 : BaseThemedFragment(R.layout.shake_sdk_chat_screen
                 = toolbarRoot?.findViewById(R.id.shake_sdk_toolbar)
 
         toolbar?.apply {
-            navigationIcon = this@ChatFragment2.context?.let {
+            navigationIcon = this@NewChatFragment.context?.let {
                 ContextCompat.getDrawable(it, R.drawable.shake_sdk_ic_back)
             }
             setNavigationOnClickListener { notifyShown() }

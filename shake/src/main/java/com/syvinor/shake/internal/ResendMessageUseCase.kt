@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 /**
  * Sends a reply of the chat again, after sending it failed.
  */
-internal class ShakeConfig(private val ticketRepository: TicketRepository) {
+internal class ResendMessageUseCase(private val ticketRepository: TicketRepository) {
 
     data class Params(val messageId: String)
 

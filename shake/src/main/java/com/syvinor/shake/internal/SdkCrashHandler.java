@@ -11,7 +11,7 @@ import java.util.List;
  * This class is responsible for creating crash reports using the {@link CrashReportBuilder}.
  * Intercepted exceptions are delegated to wrapped UncaughtExceptionHandler.
  */
-public class CrashHandler2 {
+public class SdkCrashHandler {
 
     private final Context context;
 
@@ -81,7 +81,7 @@ public class CrashHandler2 {
 
     }
 
-    public CrashHandler2(Context context, CrashReportBuilder reportWriter) {
+    public SdkCrashHandler(Context context, CrashReportBuilder reportWriter) {
         this.context = context;
         this.reportWriter = reportWriter;
         installHandler();
@@ -99,7 +99,7 @@ public class CrashHandler2 {
 
         if (reports != null) {
             for (File report : reports) {
-                new ReportDeleteTask(report).execute();
+                new CrashReportUploadTask(report).execute();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 import com.syvinor.shake.internal.domain.models.ChatParticipant
 import kotlinx.coroutines.flow.Flow
 
-internal class UserTicketsFetcher(
+internal class ChatParticipantsFetcher(
     private val ticketRepository: TicketRepository,
     private val userStorage: UserRepository,
 ) : SuspendTask<Unit, Flow<List<ChatParticipant>>?>() {

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 /**
  * Navigation the hosting activity gives the screens.
  */
-internal interface ChatController {
+internal interface ScreenNavigator {
 
     /** Back from the current screen to the one below it. */
     fun onFragmentShown()

@@ -8,7 +8,7 @@ import com.syvinor.shake.ShakeReportConfiguration
  * App-wide state of the running library: the application context, the API key, the host's report
  * configuration, the current activity and the flags the flows set.
  */
-internal object ChatListenerRegistry {
+internal object ShakeState {
 
     private var context: Context? = null
     private var apiKey: String = ""

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.map
  * Whether the user has unread chat messages, for the badge in the screens' toolbar. Messages of
  * the ticket given in the params are left out, as that ticket's chat is the one on screen.
  */
-internal class DraftStore(private val database: ShakeDatabase) : SuspendTask<DraftStore.Params, Flow<Boolean>>() {
+internal class ObserveUnreadMessagesUseCase(private val database: ShakeDatabase) : SuspendTask<ObserveUnreadMessagesUseCase.Params, Flow<Boolean>>() {
 
     data class Params(val ticketId: String)
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * The messages of a ticket's chat, as stored; emits the whole list again whenever it changes.
  */
-internal class ScreenshotStore(private val ticketRepository: TicketRepository) {
+internal class ObserveMessagesUseCase(private val ticketRepository: TicketRepository) {
 
     data class Params(val ticketId: String)
 

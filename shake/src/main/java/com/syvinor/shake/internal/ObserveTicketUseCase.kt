@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * The ticket of a chat, as stored; emits again whenever it changes.
  */
-internal class ReportStore(private val ticketRepository: TicketRepository) {
+internal class ObserveTicketUseCase(private val ticketRepository: TicketRepository) {
 
     data class Params(val ticketId: String)
 

@@ -11,7 +11,7 @@ import com.syvinor.shake.R
 import com.syvinor.shake.internal.domain.models.Attachment
 import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 
-internal class AttachmentViewHolder2(itemView: View, private val onItemClick: ((position: Int) -> Unit)?, private val onRemoveClick: ((position: Int) -> Unit)?) : RecyclerView.ViewHolder(itemView) {
+internal class FileAttachmentViewHolder(itemView: View, private val onItemClick: ((position: Int) -> Unit)?, private val onRemoveClick: ((position: Int) -> Unit)?) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * The theme loader may be null. Every themed value then falls back to 0 or 0f, which means a

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
  * Fetches the user's tickets and messages into the local store. Returns at once; the fetch runs
  * on the task's scope.
  */
-internal class UserProvider(private val ticketRepository: TicketRepository) : CoroutineTask<Unit, Unit>() {
+internal class FetchTicketsUseCase(private val ticketRepository: TicketRepository) : CoroutineTask<Unit, Unit>() {
 
     override fun execute(params: Unit?) {
         scope.launch {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.syvinor.shake.R
 
 @Suppress("MagicNumber")
-internal class ComponentAdapter2 : ComponentAdapterBase() {
+internal class ChatAdapter : ComponentAdapterBase() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ComponentViewHolder {
         val inflater = LayoutInflater.from(parent.context)

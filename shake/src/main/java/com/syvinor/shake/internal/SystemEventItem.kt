@@ -1,9 +1,9 @@
 package com.syvinor.shake.internal
 
 /**
- * Every ButtonItem passes 19 to BaseItem, whatever viewType is given.
+ * Every SystemEventItem passes 19 to BaseItem, whatever viewType is given.
  */
-class ButtonItem(
+class SystemEventItem(
     val title: String,
     val onPressed: () -> Unit,
     viewType: Int = -1,
