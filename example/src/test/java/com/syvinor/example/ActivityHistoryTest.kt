@@ -117,8 +117,8 @@ class ActivityHistoryTest {
 
     /** The history of a report built as the new chat builds it. */
     private fun reportHistory(): ActivityHistory {
-        runBlocking { ServiceLocator.getWebSocketClient()!!.buildReport(null) }
-        return ServiceLocator.getGestureHandler()!!.report!!.activityHistory!!
+        runBlocking { ServiceLocator.getReportDataCollector()!!.buildReport(null) }
+        return ServiceLocator.getChatArguments()!!.report!!.activityHistory!!
     }
 
     /** The lines of the file handed to the share chooser, read through the library's FileProvider. */
@@ -142,7 +142,7 @@ class ActivityHistoryTest {
 
         val opened = reportFromBubble()
         // The form screen keeps the launcher's report in the shared store; inspect reads it there.
-        ViewModelProvider(ServiceLocator.getLifecycle()!!, ComponentFactory.createFormViewModel(ServiceLocator.getGestureHandler()!!.report!!))[NewTicketViewModel::class.java]
+        ViewModelProvider(ServiceLocator.getViewModelStore()!!, ComponentFactory.createFormViewModel(ServiceLocator.getChatArguments()!!.report!!))[NewTicketViewModel::class.java]
         val shake = Robolectric.buildActivity(ShakeActivity::class.java, opened).setup().get()
         shake.supportFragmentManager.beginTransaction().replace(R.id.shake_sdk_fragment_container, InspectFragment()).addToBackStack(null).commit()
         idle()

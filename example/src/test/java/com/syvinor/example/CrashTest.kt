@@ -110,7 +110,7 @@ class CrashTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(ShakeActivity::class.java.name, opened.component!!.className)
         assertEquals(1, opened.getIntExtra("shakeScreen", -1))
-        val arguments = ServiceLocator.getGestureHandler()
+        val arguments = ServiceLocator.getChatArguments()
         assertEquals(saved.localScreenshot, arguments.screenshot)
         assertEquals(saved.stackTrace, arguments.report!!.stackTrace)
     }

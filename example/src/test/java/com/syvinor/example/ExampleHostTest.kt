@@ -42,7 +42,7 @@ class ExampleHostTest {
             .map { it.name.removePrefix("get") }
             .sorted()
         println("Registered components: " + registered.joinToString())
-        assertTrue(registered.containsAll(listOf("ThemeLoader", "Lifecycle", "ReportUploader", "PrivacyFilter", "ReportSubmitter", "GestureHandler")))
+        assertTrue(registered.containsAll(listOf("ThemeLoader", "ViewModelStore", "ReportUploader", "PrivacyFilter", "ReportSubmitter", "ChatArguments")))
 
         val global = WindowManagerGlobal.getInstance()
         val roots = global.viewRootNames.map { global.getRootView(it) }

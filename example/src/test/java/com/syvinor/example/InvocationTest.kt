@@ -95,7 +95,7 @@ class InvocationTest {
         val opened = openedScreen()!!
         assertEquals(ShakeActivity::class.java.name, opened.component!!.className)
         assertEquals(1, opened.getIntExtra("shakeScreen", -1))
-        val screenshot = BitmapFactory.decodeFile(ServiceLocator.getGestureHandler().screenshot)
+        val screenshot = BitmapFactory.decodeFile(ServiceLocator.getChatArguments().screenshot)
         assertEquals(activity.window.decorView.height, screenshot.height)
     }
 
@@ -225,7 +225,7 @@ class InvocationTest {
         recorder.destroy()
 
         assertEquals(1, openedScreen()!!.getIntExtra("shakeScreen", -1))
-        val video = ServiceLocator.getGestureHandler().video!!
+        val video = ServiceLocator.getChatArguments().video!!
         assertTrue(video, video.startsWith(File(app.filesDir, "shake_videos/in_app/video").path) && video.endsWith(".mp4"))
     }
 

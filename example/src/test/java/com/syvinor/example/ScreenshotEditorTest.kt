@@ -62,10 +62,10 @@ class ScreenshotEditorTest {
         val checker = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888)
         for (x in 0 until 200) for (y in 0 until 400) checker.setPixel(x, y, if ((x / 4 + y / 4) % 2 == 0) Color.BLACK else Color.WHITE)
         shot.outputStream().use { checker.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        ServiceLocator.getGestureHandler()!!.apply { report = ShakeReport(); screenshot = shot.path }
+        ServiceLocator.getChatArguments()!!.apply { report = ShakeReport(); screenshot = shot.path }
         activity = Robolectric.buildActivity(ShakeActivity::class.java, Intent(app, ShakeActivity::class.java).putExtra("shakeScreen", 1)).setup().get()
         idle()
-        val store = ServiceLocator.getLifecycle()!!
+        val store = ServiceLocator.getViewModelStore()!!
         attachment = ViewModelProvider(store, ComponentFactory.createFormViewModel(ShakeReport()))[NewTicketViewModel::class.java].attachments.single()
     }
 

@@ -22,7 +22,7 @@ internal class ActivityHistoryFragment :
      * Shared store, so the NewTicketViewModel resolved below is whichever instance that store
      * already holds; null means no form report is available.
      */
-    private val reportViewModelStore: ViewModelStore? = ServiceLocator.getLifecycle()
+    private val reportViewModelStore: ViewModelStore? = ServiceLocator.getViewModelStore()
 
     private var viewModel: ActivityHistoryViewModel? = null
     private var itemDecoration: TitleFadeScrollListener? = null

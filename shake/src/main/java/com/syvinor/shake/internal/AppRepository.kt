@@ -10,6 +10,6 @@ import kotlinx.coroutines.withContext
 internal class AppRepository {
 
     suspend fun clearSession() = withContext(Dispatchers.Main) {
-        ServiceLocator.getLifecycle()?.clear()
+        ServiceLocator.getViewModelStore()?.clear()
     }
 }

@@ -12,7 +12,7 @@ internal class ChatViewModelFactory(
     private val application: Application,
     private val position: Int,
     private val data: ArrayList<*>,
-    private val appLinkHandler: FileTextIO?,
+    private val fileWriter: FileTextIO?,
     private val draftStore: ObserveUnreadMessagesUseCase?,
 ) : ViewModelProvider.Factory {
 
@@ -22,7 +22,7 @@ internal class ChatViewModelFactory(
                 application,
                 position,
                 data,
-                appLinkHandler,
+                fileWriter,
                 draftStore,
             ) as T
         }

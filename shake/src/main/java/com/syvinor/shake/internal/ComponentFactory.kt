@@ -18,8 +18,8 @@ internal object ComponentFactory {
             application = ShakeCore.getApplication(),
             shakeReport = shakeReport,
             repository = ServiceLocator.getReportUploader(),
-            analytics = ServiceLocator.getDraftStore(),
-            dataSource = ServiceLocator.getScreenCapture()
+            draftStore = ServiceLocator.getDraftStore(),
+            dataSource = ServiceLocator.getReportDataSource()
         )
     }
 
@@ -28,7 +28,7 @@ internal object ComponentFactory {
             application = ShakeCore.getApplication(),
             position = userId,
             data = items,
-            appLinkHandler = ServiceLocator.getAppLinkHandler(),
+            fileWriter = ServiceLocator.getDetailFileWriter(),
             draftStore = ServiceLocator.getDraftStore()
         )
     }
@@ -49,8 +49,8 @@ internal object ComponentFactory {
         return ShakeViewModelFactory(
             application = ShakeCore.getApplication(),
             shakeReport = shakeReport,
-            chatRepository = ServiceLocator.getCacheManager(),
-            ticketRepository = ServiceLocator.getDraftStore()
+            fileWriter = ServiceLocator.getHistoryFileWriter(),
+            draftStore = ServiceLocator.getDraftStore()
         )
     }
 
@@ -58,12 +58,12 @@ internal object ComponentFactory {
         return HomeViewModelFactory(
             application = ShakeCore.getApplication(),
             reportRepository = ServiceLocator.getReportUploader(),
-            inboxRepository = ServiceLocator.getDeviceInfoProvider(),
+            inboxRepository = ServiceLocator.getTicketRepository(),
             userProvider = ServiceLocator.getLogBuffer(),
-            feedbackRepository = ServiceLocator.getFeedbackHandler(),
-            pendingReportsUseCase = ServiceLocator.getPendingUploadStore(),
+            feedbackRepository = ServiceLocator.getFeedbackRepository(),
+            pendingReportsUseCase = ServiceLocator.getPendingReportsUseCase(),
             settingsRepository = ServiceLocator.getSettingsStore(),
-            reportDataCollector = ServiceLocator.getWebSocketClient()
+            reportDataCollector = ServiceLocator.getReportDataCollector()
         )
     }
 
@@ -77,7 +77,7 @@ internal object ComponentFactory {
             shakeReport = shakeReport,
             shakeForm = ShakeCore.getReportConfiguration().shakeForm,
             submitter = ServiceLocator.getReportSubmitter(),
-            attachmentFactory = ServiceLocator.getAnalyticsTracker(),
+            attachmentFactory = ServiceLocator.getAttachmentFactory(),
             draftStore = ServiceLocator.getDraftStore()
         )
     }
@@ -90,14 +90,14 @@ internal object ComponentFactory {
         return ActivityHistoryViewModelFactory(
             application = ShakeCore.getApplication(),
             ticketId = ticketId,
-            appRepository = ServiceLocator.getSessionTracker(),
+            chatMessageMapper = ServiceLocator.getChatMessageMapper(),
             historyDataSource = ServiceLocator.getConversationStore(),
             reportStore = ServiceLocator.getReportStore(),
             screenshotStore = ServiceLocator.getScreenshotStore(),
             logStore = ServiceLocator.getAttachmentQueue(),
-            settingsStore = ServiceLocator.getDraftStore(),
+            draftStore = ServiceLocator.getDraftStore(),
             reportMapper = ServiceLocator.getReportMapper(),
-            shakeUploader = ServiceLocator.getActivityTracker(),
+            replyUploader = ServiceLocator.getReplyUploader(),
             shakeConfig = ServiceLocator.getConfigStore(),
             ticketService = ServiceLocator.getTicketService(),
             userProvider = ServiceLocator.getLogBuffer()

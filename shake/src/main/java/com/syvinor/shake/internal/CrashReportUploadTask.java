@@ -20,7 +20,7 @@ public class CrashReportUploadTask extends AsyncTask<Void, Void, Boolean> {
 
         if (reportFile != null && reportFile.exists()) {
             try {
-                TicketRepository deviceInfo = ServiceLocator.getDeviceInfoProvider();
+                TicketRepository deviceInfo = ServiceLocator.getTicketRepository();
                 if (deviceInfo != null) {
                     Call response = deviceInfo.uploadCrashReport(reportFile);
                     Response response2 = response.execute();

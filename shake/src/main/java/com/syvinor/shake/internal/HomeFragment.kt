@@ -34,7 +34,7 @@ internal class HomeFragment : BaseThemedFragment(R.layout.shake_sdk_inspect_frag
             it.openTicketEvent.observe(viewLifecycleOwner) { ticketId -> listener?.openTicket(ticketId) }
             it.newTicketEvent.observe(viewLifecycleOwner) {
                 // A new ticket starts with a new form.
-                ServiceLocator.getLifecycle()?.clear()
+                ServiceLocator.getViewModelStore()?.clear()
                 listener?.openNewTicket()
             }
             it.newChatEvent.observe(viewLifecycleOwner) { listener?.openNewChat() }

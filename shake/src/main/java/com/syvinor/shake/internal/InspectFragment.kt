@@ -22,7 +22,7 @@ internal class InspectFragment :
     BaseThemedFragment(R.layout.shake_sdk_inspect_fragment) {
 
     private val adapter = ComponentAdapter()
-    private val reportStore: ViewModelStore? = ServiceLocator.getLifecycle()
+    private val reportStore: ViewModelStore? = ServiceLocator.getViewModelStore()
     private var reportViewModel: NewTicketViewModel? = null
     private var viewModel: InspectViewModel? = null
     private var toolbarTitle: TitleFadeScrollListener? = null

@@ -30,7 +30,7 @@ internal class NewChatFragment : BaseThemedFragment(R.layout.shake_sdk_chat_scre
      * Read once, when the fragment is constructed. When it is null, onViewCreated uses an empty
      * ShakeReport with no screenshot or video.
      */
-    private val arguments: ChatArguments? = ServiceLocator.getGestureHandler()
+    private val arguments: ChatArguments? = ServiceLocator.getChatArguments()
 
     private fun setupUi(ui: ShakeUi) {
         adapter.submitList(ui.items)

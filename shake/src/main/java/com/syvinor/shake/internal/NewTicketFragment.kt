@@ -24,7 +24,7 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
 internal class NewTicketFragment : BaseThemedFragment(R.layout.shake_sdk_inspect_fragment) {
 
     private val adapter = FormAdapter()
-    private val formStore: ViewModelStore? = ServiceLocator.getLifecycle()
+    private val formStore: ViewModelStore? = ServiceLocator.getViewModelStore()
     private var viewModel: NewTicketViewModel? = null
     private var toolbarTitle: TitleFadeScrollListener? = null
 
@@ -35,7 +35,7 @@ internal class NewTicketFragment : BaseThemedFragment(R.layout.shake_sdk_inspect
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val invocation = ServiceLocator.getGestureHandler()
+        val invocation = ServiceLocator.getChatArguments()
         viewModel = formStore?.let {
             ViewModelProvider(it, ComponentFactory.createFormViewModel(invocation?.report ?: ShakeReport()))
                 .get(NewTicketViewModel::class.java)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 internal class NotificationReceiver : BroadcastReceiver() {
 
-    private val uploader = ServiceLocator.getActivityTracker()
+    private val uploader = ServiceLocator.getReplyUploader()
     private val scope = CoroutineScope(kotlinx.coroutines.Dispatchers.IO)
 
     override fun onReceive(context: Context?, intent: Intent?) {

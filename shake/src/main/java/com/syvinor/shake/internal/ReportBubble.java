@@ -404,7 +404,7 @@ public class ReportBubble {
         recordingButtonContainer.setVisibility(showRecordingButton ? View.VISIBLE : View.GONE);
         // The stop icon, red background and progress ring appear only while recording is active
         // and the recording button is shown.
-        if (ServiceLocator.getEventLogger().isRecording() && showRecordingButton) {
+        if (ServiceLocator.getScreenRecordingManager().isRecording() && showRecordingButton) {
             recordingIcon.setImageResource(R.drawable.shake_sdk_ic_recording_stop_icon);
             container.setBackgroundResource(R.drawable.shake_sdk_button_report_red_background);
 

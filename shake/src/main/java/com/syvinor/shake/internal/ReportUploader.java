@@ -327,7 +327,7 @@ public class ReportUploader {
             return new UploadResult(true, "");
         }
 
-        TicketRepository client = ServiceLocator.getDeviceInfoProvider();
+        TicketRepository client = ServiceLocator.getTicketRepository();
 
         // Without a repository the report stays on disk, and the call counts as failed.
         if (client == null) {

@@ -13,13 +13,13 @@ public final class ServiceLocator {
      * Every slot starts null, and its getter returns null until the matching setter has run.
      * Components have to be registered during startup, before any code reads them.
      */
-    private static ReplyUploader activityTracker;
+    private static ReplyUploader replyUploader;
     private static AppLifecycleObserver appLifecycleObserver;
-    private static AttachmentFactory analyticsTracker;
+    private static AttachmentFactory attachmentFactory;
     private static AttachmentStore attachmentStore;
     private static ChatParticipantsFetcher attachmentQueue;
     private static ShakeThemeLoader themeLoader;
-    private static FileTextIO cacheManager;
+    private static FileTextIO historyFileWriter;
     private static ChatStore chatStore;
     private static ClipboardHelper clipboardHelper;
     private static ResendMessageUseCase configStore;
@@ -28,17 +28,17 @@ public final class ServiceLocator {
     private static CrashHandler crashHandler;
     private static SdkCrashHandler crashTracker;
     private static ShakeDatabase dataStore;
-    private static TicketRepository deviceInfoProvider;
+    private static TicketRepository ticketRepository;
     private static DeviceRepository deviceRepository;
     /**
      * The slot type is used exactly as declared. The getter and setter below pass it through
      * unchanged.
      */
-    private static androidx.lifecycle.ViewModelStore lifecycle;
+    private static androidx.lifecycle.ViewModelStore viewModelStore;
     private static DialogManager dialogManager;
     private static ObserveUnreadMessagesUseCase draftStore;
     private static EventBus eventBus;
-    private static ScreenRecordingManager eventLogger;
+    private static ScreenRecordingManager screenRecordingManager;
     private static AppSettings featureFlags;
     private static FileStore fileStore;
     private static HttpClient httpClient;
@@ -64,16 +64,16 @@ public final class ServiceLocator {
     private static ObserveTicketUseCase reportStore;
     private static ReportSubmitter reportSubmitter;
     private static ReportUploader reportUploader;
-    private static ReportDataSource screenCapture;
+    private static ReportDataSource reportDataSource;
     private static ScreenRecorder screenRecorder;
     private static ObserveMessagesUseCase screenshotStore;
     private static ScreenshotTaker screenshotTaker;
     private static SensorListener sensorListener;
     private static SessionStore sessionStore;
-    private static ChatMessageMapper sessionTracker;
+    private static ChatMessageMapper chatMessageMapper;
     private static SettingsRepository settingsStore;
     private static ShakeDetector shakeDetector;
-    private static FeedbackRepository feedbackHandler;
+    private static FeedbackRepository feedbackRepository;
     private static TextProvider textProvider;
     private static TicketService ticketService;
     private static TicketStore ticketStore;
@@ -86,16 +86,16 @@ public final class ServiceLocator {
     private static UserStore userStore;
     private static VideoRecorder videoRecorder;
     private static PrivateViewMasker viewMasker;
-    private static ReportDataCollector webSocketClient;
-    private static FileTextIO appLinkHandler;
+    private static ReportDataCollector reportDataCollector;
+    private static FileTextIO detailFileWriter;
     private static ClientInfoProvider clientInfoProvider;
     private static CryptoHelper cryptoHelper;
     private static DeviceTokenStore deviceTokenStore;
     private static FormState formState;
-    private static ChatArguments gestureHandler;
+    private static ChatArguments chatArguments;
     private static JsonSerializer jsonSerializer;
     private static RequestQueue requestQueue;
-    private static PendingReportsUseCase pendingUploadStore;
+    private static PendingReportsUseCase pendingReportsUseCase;
     private static UiStateStore uiStateStore;
     /**
      * All state is static, so INSTANCE carries none of its own. Reading through INSTANCE or
@@ -103,16 +103,16 @@ public final class ServiceLocator {
      */
     public static final ServiceLocator INSTANCE = new ServiceLocator();
 
-    public static final ReplyUploader getActivityTracker() {
-        return activityTracker;
+    public static final ReplyUploader getReplyUploader() {
+        return replyUploader;
     }
 
     /**
      * Each setter overwrites whatever was stored before, with no check against setting a slot
      * twice. Every later getter call sees the newest value.
      */
-    public static final void setLifecycle(androidx.lifecycle.ViewModelStore value) {
-        lifecycle = value;
+    public static final void setViewModelStore(androidx.lifecycle.ViewModelStore value) {
+        viewModelStore = value;
     }
 
     public static final void setCrashHandler(CrashHandler value) {
@@ -127,8 +127,8 @@ public final class ServiceLocator {
         conversationStore = value;
     }
 
-    public static final void setCacheManager(FileTextIO value) {
-        cacheManager = value;
+    public static final void setHistoryFileWriter(FileTextIO value) {
+        historyFileWriter = value;
     }
 
     public static final void setSettingsStore(SettingsRepository value) {
@@ -160,11 +160,11 @@ public final class ServiceLocator {
     }
 
     /**
-     * Passing null is accepted and empties the slot, so later getActivityTracker calls return null
+     * Passing null is accepted and empties the slot, so later getReplyUploader calls return null
      * again.
      */
-    public static final void setActivityTracker(ReplyUploader value) {
-        activityTracker = value;
+    public static final void setReplyUploader(ReplyUploader value) {
+        replyUploader = value;
     }
 
     public static final void setUploadQueue(UploadQueue value) {
@@ -183,8 +183,8 @@ public final class ServiceLocator {
         networkClient = value;
     }
 
-    public static final void setAnalyticsTracker(AttachmentFactory value) {
-        analyticsTracker = value;
+    public static final void setAttachmentFactory(AttachmentFactory value) {
+        attachmentFactory = value;
     }
 
     public static final void setVideoRecorder(VideoRecorder value) {
@@ -199,8 +199,8 @@ public final class ServiceLocator {
         consentStore = value;
     }
 
-    public static final void setScreenCapture(ReportDataSource value) {
-        screenCapture = value;
+    public static final void setReportDataSource(ReportDataSource value) {
+        reportDataSource = value;
     }
 
     public static final void setTouchHandler(TouchHandler value) {
@@ -223,8 +223,8 @@ public final class ServiceLocator {
         shakeDetector = value;
     }
 
-    public static final void setDeviceInfoProvider(TicketRepository value) {
-        deviceInfoProvider = value;
+    public static final void setTicketRepository(TicketRepository value) {
+        ticketRepository = value;
     }
 
     public static final void setInboxStore(InboxStore value) {
@@ -239,8 +239,8 @@ public final class ServiceLocator {
         networkMonitor = value;
     }
 
-    public static final void setSessionTracker(ChatMessageMapper value) {
-        sessionTracker = value;
+    public static final void setChatMessageMapper(ChatMessageMapper value) {
+        chatMessageMapper = value;
     }
 
     public static final void setFormState(FormState value) {
@@ -267,16 +267,16 @@ public final class ServiceLocator {
         permissionHelper = value;
     }
 
-    public static final void setWebSocketClient(ReportDataCollector value) {
-        webSocketClient = value;
+    public static final void setReportDataCollector(ReportDataCollector value) {
+        reportDataCollector = value;
     }
 
     public static final void setProfileStore(ProfileStore value) {
         profileStore = value;
     }
 
-    public static final void setEventLogger(ScreenRecordingManager value) {
-        eventLogger = value;
+    public static final void setScreenRecordingManager(ScreenRecordingManager value) {
+        screenRecordingManager = value;
     }
 
     public static final void setMediaProcessor(MediaProcessor value) {
@@ -319,8 +319,8 @@ public final class ServiceLocator {
         locationProvider = value;
     }
 
-    public static final void setFeedbackHandler(FeedbackRepository value) {
-        feedbackHandler = value;
+    public static final void setFeedbackRepository(FeedbackRepository value) {
+        feedbackRepository = value;
     }
 
     public static final void setNavigationController(NavigationController value) {
@@ -375,12 +375,12 @@ public final class ServiceLocator {
         clientInfoProvider = value;
     }
 
-    public static final void setGestureHandler(ChatArguments value) {
-        gestureHandler = value;
+    public static final void setChatArguments(ChatArguments value) {
+        chatArguments = value;
     }
 
-    public static final void setAppLinkHandler(FileTextIO value) {
-        appLinkHandler = value;
+    public static final void setDetailFileWriter(FileTextIO value) {
+        detailFileWriter = value;
     }
 
     public static final void setPermissionChecker(PermissionChecker value) {
@@ -431,8 +431,8 @@ public final class ServiceLocator {
         ticketService = value;
     }
 
-    public static final void setPendingUploadStore(PendingReportsUseCase value) {
-        pendingUploadStore = value;
+    public static final void setPendingReportsUseCase(PendingReportsUseCase value) {
+        pendingReportsUseCase = value;
     }
 
     public static final void setFileStore(FileStore value) {
@@ -453,28 +453,28 @@ public final class ServiceLocator {
         return draftStore;
     }
 
-    public static final PendingReportsUseCase getPendingUploadStore() {
-        return pendingUploadStore;
+    public static final PendingReportsUseCase getPendingReportsUseCase() {
+        return pendingReportsUseCase;
     }
 
-    public static final AttachmentFactory getAnalyticsTracker() {
-        return analyticsTracker;
+    public static final AttachmentFactory getAttachmentFactory() {
+        return attachmentFactory;
     }
 
     public static final ResendMessageUseCase getConfigStore() {
         return configStore;
     }
 
-    public static final ScreenRecordingManager getEventLogger() {
-        return eventLogger;
+    public static final ScreenRecordingManager getScreenRecordingManager() {
+        return screenRecordingManager;
     }
 
     public static final ImageCompressor getImageCompressor() {
         return imageCompressor;
     }
 
-    public static final FileTextIO getCacheManager() {
-        return cacheManager;
+    public static final FileTextIO getHistoryFileWriter() {
+        return historyFileWriter;
     }
 
     public static final NetworkClient getNetworkClient() {
@@ -525,8 +525,8 @@ public final class ServiceLocator {
         return dataStore;
     }
 
-    public static final TicketRepository getDeviceInfoProvider() {
-        return deviceInfoProvider;
+    public static final TicketRepository getTicketRepository() {
+        return ticketRepository;
     }
 
     public static final ShakeThemeLoader getThemeLoader() {
@@ -537,16 +537,16 @@ public final class ServiceLocator {
         return reportSubmitter;
     }
 
-    public static final FeedbackRepository getFeedbackHandler() {
-        return feedbackHandler;
+    public static final FeedbackRepository getFeedbackRepository() {
+        return feedbackRepository;
     }
 
     public static final FetchTicketsUseCase getLogBuffer() {
         return logBuffer;
     }
 
-    public static final ChatArguments getGestureHandler() {
-        return gestureHandler;
+    public static final ChatArguments getChatArguments() {
+        return chatArguments;
     }
 
     public static final PermissionChecker getPermissionChecker() {
@@ -589,8 +589,8 @@ public final class ServiceLocator {
         return unreadCountTracker;
     }
 
-    public static final ReportDataCollector getWebSocketClient() {
-        return webSocketClient;
+    public static final ReportDataCollector getReportDataCollector() {
+        return reportDataCollector;
     }
 
     public static final AppLifecycleObserver getAppLifecycleObserver() {
@@ -625,8 +625,8 @@ public final class ServiceLocator {
         return consentStore;
     }
 
-    public static final FileTextIO getAppLinkHandler() {
-        return appLinkHandler;
+    public static final FileTextIO getDetailFileWriter() {
+        return detailFileWriter;
     }
 
     public static final LanguageStore getLanguageStore() {
@@ -662,18 +662,18 @@ public final class ServiceLocator {
     }
 
     /**
-     * Returns null until setLifecycle has run.
+     * Returns null until setViewModelStore has run.
      */
-    public static final androidx.lifecycle.ViewModelStore getLifecycle() {
-        return lifecycle;
+    public static final androidx.lifecycle.ViewModelStore getViewModelStore() {
+        return viewModelStore;
     }
 
     public static final SessionStore getSessionStore() {
         return sessionStore;
     }
 
-    public static final ReportDataSource getScreenCapture() {
-        return screenCapture;
+    public static final ReportDataSource getReportDataSource() {
+        return reportDataSource;
     }
 
     public static final TextProvider getTextProvider() {
@@ -688,8 +688,8 @@ public final class ServiceLocator {
         return sensorListener;
     }
 
-    public static final ChatMessageMapper getSessionTracker() {
-        return sessionTracker;
+    public static final ChatMessageMapper getChatMessageMapper() {
+        return chatMessageMapper;
     }
 
     public static final TicketStore getTicketStore() {

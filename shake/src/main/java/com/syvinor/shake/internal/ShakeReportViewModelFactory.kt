@@ -9,7 +9,7 @@ internal class ShakeReportViewModelFactory(
     private val application: Application,
     private val shakeReport: ShakeReport,
     private val repository: ReportUploader?,
-    private val analytics: ObserveUnreadMessagesUseCase?,
+    private val draftStore: ObserveUnreadMessagesUseCase?,
     private val dataSource: ReportDataSource?
 ) : ViewModelProvider.Factory {
 
@@ -22,7 +22,7 @@ internal class ShakeReportViewModelFactory(
                 application,
                 shakeReport,
                 repository,
-                analytics,
+                draftStore,
                 dataSource
             ) as T
         }

@@ -52,7 +52,7 @@ internal class TicketMarkFragment :
 
     private var fadeOutAnimator: Animator? = null
 
-    private val formViewModelStore = ServiceLocator.getLifecycle()
+    private val formViewModelStore = ServiceLocator.getViewModelStore()
 
     private fun captureScreenshot(): Bitmap {
         val container = view?.findViewById<ViewGroup>(R.id.shake_sdk_screenshot_container)

@@ -40,7 +40,7 @@ internal class ShakeActivity : AppCompatActivity(), ScreenNavigator {
 
     override fun onDestroy() {
         // The view models the form screens share end with the activity.
-        if (isFinishing) ServiceLocator.getLifecycle()?.clear()
+        if (isFinishing) ServiceLocator.getViewModelStore()?.clear()
         super.onDestroy()
     }
 

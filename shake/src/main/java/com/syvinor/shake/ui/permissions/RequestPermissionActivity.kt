@@ -28,7 +28,7 @@ internal class RequestPermissionActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val permission = RecordingPermission(resultCode, data)
-        val screenRecordingManager = ServiceLocator.getEventLogger()
+        val screenRecordingManager = ServiceLocator.getScreenRecordingManager()
         if (requestCode == ScreenRecordingManager.REQUEST_AUTO_RECORDING) {
             screenRecordingManager?.startAutoRecording(permission)
         } else {

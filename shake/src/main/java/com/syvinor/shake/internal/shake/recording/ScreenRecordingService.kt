@@ -118,7 +118,7 @@ internal class ScreenRecordingService : Service() {
         mediaRecorder?.release()
         virtualDisplay?.release()
         mediaProjection?.stop()
-        ServiceLocator.getEventLogger()?.notifyListener(videoPath)
+        ServiceLocator.getScreenRecordingManager()?.notifyListener(videoPath)
         super.onDestroy()
     }
 
