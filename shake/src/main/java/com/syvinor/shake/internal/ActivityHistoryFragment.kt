@@ -126,7 +126,7 @@ internal class ActivityHistoryFragment :
         toolbar?.navigationIcon =
             context?.let { ContextCompat.getDrawable(it, R.drawable.shake_sdk_ic_back) }
         toolbar?.setNavigationOnClickListener {
-            notifyShown()
+            navigateBack()
         }
         toolbar?.menu?.findItem(R.id.shake_sdk_action_filter)?.setOnMenuItemClickListener {
             showFilterDialog()
@@ -137,7 +137,7 @@ internal class ActivityHistoryFragment :
             true
         }
         toolbar?.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-            notifyHidden()
+            close()
             true
         }
 
@@ -164,7 +164,7 @@ internal class ActivityHistoryFragment :
     }
 
     private fun navigateDetailScreen(state: Pair<Int, ArrayList<*>?>) {
-        listener?.openItemPicker(state.first, state.second as ArrayList<Any>)
+        listener?.openDetailList(state.first, state.second as ArrayList<Any>)
     }
 
     private fun shareFile(file: File) {

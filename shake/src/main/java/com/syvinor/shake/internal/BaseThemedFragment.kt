@@ -14,12 +14,12 @@ internal abstract class BaseThemedFragment(
 
     protected var listener: ScreenNavigator? = null
 
-    protected fun notifyHidden() {
-        listener?.onFragmentHidden()
+    protected fun close() {
+        listener?.close()
     }
 
-    protected fun notifyShown() {
-        listener?.onFragmentShown()
+    protected fun navigateBack() {
+        listener?.navigateBack()
     }
 
     private fun applyTheme() {
@@ -28,7 +28,7 @@ internal abstract class BaseThemedFragment(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Null when the hosting activity is not a ScreenNavigator; notifyShown and notifyHidden
+        // Null when the hosting activity is not a ScreenNavigator; navigateBack and close
         // then do nothing.
         listener = activity as? ScreenNavigator
         super.onViewCreated(view, savedInstanceState)

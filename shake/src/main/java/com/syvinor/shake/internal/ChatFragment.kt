@@ -55,7 +55,7 @@ internal class ChatFragment :
             it.shakeUi.observe(viewLifecycleOwner, ::setupUi)
             it.ticket.observe(viewLifecycleOwner, ::setupTitle)
             it.sendEnabled.observe(viewLifecycleOwner, ::enableSendButton)
-            it.loading.observe(viewLifecycleOwner, ::showUnreadBadge)
+            it.unreadBadge.observe(viewLifecycleOwner, ::showUnreadBadge)
         }
 
         setupToolbar()
@@ -81,9 +81,9 @@ internal class ChatFragment :
         toolbar?.apply {
             // The fragment's context, which is null once the fragment is detached
             this.navigationIcon = this@ChatFragment.context?.let { ContextCompat.getDrawable(it, R.drawable.shake_sdk_ic_back) }
-            setNavigationOnClickListener { notifyShown() }
+            setNavigationOnClickListener { navigateBack() }
             this.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-                notifyHidden()
+                close()
                 true
             }
         }

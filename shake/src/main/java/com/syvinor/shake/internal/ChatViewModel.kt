@@ -15,20 +15,20 @@ internal class ChatViewModel(
     application: Application,
     private val shakeReport: ShakeReport,
     private val repository: ReportUploader?,
-    private val analytics: ObserveUnreadMessagesUseCase?,
+    private val draftStore: ObserveUnreadMessagesUseCase?,
     private val dataSource: ReportDataSource?,
 ) : AndroidViewModel(application) {
 
     val uiState = MutableLiveData(ShakeUi())
     val chatScreenEvents = EventLiveData<String>()
-    val unreadCount = MutableLiveData<Boolean>()
+    val unreadBadge = MutableLiveData<Boolean>()
     val exitEvents = EventLiveData<Boolean>()
 
     init {
         viewModelScope.launch {
             // No ticket is open here, so unread messages of every ticket count.
-            val flow = analytics?.observeLoading(null) ?: return@launch
-            flow.collect { unreadCount.value = it }
+            val flow = draftStore?.observeUnread(null) ?: return@launch
+            flow.collect { unreadBadge.value = it }
         }
     }
 

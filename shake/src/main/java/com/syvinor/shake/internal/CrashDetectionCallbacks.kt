@@ -52,7 +52,7 @@ internal class CrashDetectionCallbacks(
         shakeReport.localVideo = ""
         shakeReport.localScreenshot = ""
 
-        shakeReportOpener.submitReport(localScreenshot ?: "", savedCrashPath ?: "", shakeReport)
+        shakeReportOpener.openNewTicket(localScreenshot ?: "", savedCrashPath ?: "", shakeReport)
         savedCrashPath = null
         dialog = null
     }
@@ -81,7 +81,7 @@ internal class CrashDetectionCallbacks(
                     try {
                         // Merges once per crash, because a non-null savedCrashPath means the merge
                         // already ran.
-                        if (crashProvider.hasSavedCrash() && savedCrashPath == null) {
+                        if (crashProvider.wasRecording() && savedCrashPath == null) {
                             val rawCrashPath: String = crashProvider.crashFile().absolutePath
 
                             screenRecordingMerger.merge(rawCrashPath)

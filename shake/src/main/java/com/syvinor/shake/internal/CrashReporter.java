@@ -81,7 +81,7 @@ public class CrashReporter implements CrashHandler {
         return reportBuilderFactory.create(ReportDataHolder.getReportData())
                 .setReportType(reportType)
                 .setThreads(crashData.getThreads())
-                .setMetadata(metadata)
+                .setMessage(metadata)
                 .build();
     }
 

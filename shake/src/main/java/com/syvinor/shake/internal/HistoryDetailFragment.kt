@@ -88,7 +88,7 @@ internal class HistoryDetailFragment :
             )
         }
         toolbar?.setNavigationOnClickListener {
-            notifyShown()
+            navigateBack()
         }
 
         toolbar?.menu?.findItem(R.id.shake_sdk_action_share)?.setOnMenuItemClickListener {
@@ -99,7 +99,7 @@ internal class HistoryDetailFragment :
         }
 
         toolbar?.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-            notifyHidden()
+            close()
             true
         }
 

@@ -56,7 +56,7 @@ internal class HomeFragment : BaseThemedFragment(R.layout.shake_sdk_inspect_frag
                 true
             }
             it.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-                notifyHidden()
+                close()
                 true
             }
         }

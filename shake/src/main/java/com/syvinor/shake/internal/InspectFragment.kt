@@ -77,14 +77,14 @@ internal class InspectFragment :
     }
 
     private fun navigateToMetadata(list: ArrayList<Any>) {
-        listener?.openItemPicker(
+        listener?.openDetailList(
             R.string.shake_sdk_inspect_ticket_metadata_button,
             list,
         )
     }
 
     private fun navigateToCrash(list: ArrayList<Any>) {
-        listener?.openItemPicker(
+        listener?.openDetailList(
             R.string.shake_sdk_activity_history_detail_crash,
             list,
         )
@@ -117,9 +117,9 @@ internal class InspectFragment :
         root?.findViewById<MaterialToolbar>(R.id.shake_sdk_toolbar)?.let {
             it.navigationIcon =
                 context?.let { c -> ContextCompat.getDrawable(c, R.drawable.shake_sdk_ic_back) }
-            it.setNavigationOnClickListener { notifyShown() }
+            it.setNavigationOnClickListener { navigateBack() }
             it.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-                notifyHidden()
+                close()
                 true
             }
         }

@@ -119,11 +119,11 @@ internal class NewChatFragment : BaseThemedFragment(R.layout.shake_sdk_chat_scre
             navigationIcon = this@NewChatFragment.context?.let {
                 ContextCompat.getDrawable(it, R.drawable.shake_sdk_ic_back)
             }
-            setNavigationOnClickListener { notifyShown() }
+            setNavigationOnClickListener { navigateBack() }
 
             menu?.findItem(R.id.shake_sdk_action_close)
                 ?.setOnMenuItemClickListener {
-                    notifyHidden()
+                    close()
                     true
                 }
         }
@@ -148,7 +148,7 @@ internal class NewChatFragment : BaseThemedFragment(R.layout.shake_sdk_chat_scre
         // when the fragment is.
         viewModel?.uiState?.observe(viewLifecycleOwner) { setupUi(it) }
         viewModel?.chatScreenEvents?.observe(viewLifecycleOwner) { showChatScreen(it) }
-        viewModel?.unreadCount?.observe(viewLifecycleOwner) { showUnreadBadge(it) }
+        viewModel?.unreadBadge?.observe(viewLifecycleOwner) { showUnreadBadge(it) }
         viewModel?.exitEvents?.observe(viewLifecycleOwner) { exitScreen(it) }
 
         setupToolbar()

@@ -56,7 +56,7 @@ internal class NewTicketFragment : BaseThemedFragment(R.layout.shake_sdk_inspect
         viewModel?.let {
             it.formItems.observe(viewLifecycleOwner) { ui -> adapter.submitList(ui.items) }
             it.formValid.observe(viewLifecycleOwner) { valid -> sendAction()?.isEnabled = valid }
-            it.loading.observe(viewLifecycleOwner, ::showUnreadBadge)
+            it.unreadBadge.observe(viewLifecycleOwner, ::showUnreadBadge)
             it.fileAttachEvent.observe(viewLifecycleOwner) { filePicker.launch("*/*") }
             it.imagePressedEvent.observe(viewLifecycleOwner) { attachment -> listener?.openScreenshotEditor(attachment.id) }
             it.pickerPressedEvent.observe(viewLifecycleOwner, ::showPicker)
@@ -65,7 +65,7 @@ internal class NewTicketFragment : BaseThemedFragment(R.layout.shake_sdk_inspect
             it.fileSizeTooLargeEvent.observe(viewLifecycleOwner) { showMessage(R.string.shake_sdk_new_ticket_file_too_large) }
             it.drawingPromptEvent.observe(viewLifecycleOwner) { showMessage(R.string.shake_sdk_new_ticket_drawing_prompt) }
             // Sent: back to the screen below, or out of the library.
-            it.reportSent.observe(viewLifecycleOwner) { notifyShown() }
+            it.reportSent.observe(viewLifecycleOwner) { navigateBack() }
         }
     }
 
@@ -103,13 +103,13 @@ internal class NewTicketFragment : BaseThemedFragment(R.layout.shake_sdk_inspect
             it.menu?.clear()
             it.inflateMenu(R.menu.shake_sdk_menu_new_ticket)
             it.navigationIcon = context?.let { c -> ContextCompat.getDrawable(c, R.drawable.shake_sdk_ic_back) }
-            it.setNavigationOnClickListener { notifyShown() }
+            it.setNavigationOnClickListener { navigateBack() }
             it.menu?.findItem(R.id.shake_sdk_action_send)?.setOnMenuItemClickListener {
                 viewModel?.submitReport()
                 true
             }
             it.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-                notifyHidden()
+                close()
                 true
             }
         }

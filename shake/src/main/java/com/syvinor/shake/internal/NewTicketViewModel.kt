@@ -44,7 +44,7 @@ internal class NewTicketViewModel(
     val fileSizeTooLargeEvent = EventLiveData<Long>()
     val fileLimitEvent = EventLiveData<Boolean>()
     val drawingPromptEvent = EventLiveData<Boolean>()
-    val loading = EventLiveData<Boolean>()
+    val unreadBadge = EventLiveData<Boolean>()
     val reportSent = EventLiveData<Boolean>()
     val formValid = MutableLiveData<Boolean>()
 
@@ -368,13 +368,13 @@ internal class NewTicketViewModel(
 
     private fun observeSubmitting() {
         viewModelScope.launch {
-            // With no draft store or no flow, loading is never set. Collection stops when
+            // With no draft store or no flow, unreadBadge is never set. Collection stops when
             // viewModelScope is cancelled.
             val draftStore = draftStore ?: return@launch
             val flow = draftStore.execute()
 
             flow.collect {
-                loading.value = it
+                unreadBadge.value = it
             }
         }
     }

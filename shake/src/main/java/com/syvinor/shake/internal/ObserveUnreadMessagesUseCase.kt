@@ -12,9 +12,9 @@ internal class ObserveUnreadMessagesUseCase(private val database: ShakeDatabase)
 
     data class Params(val ticketId: String)
 
-    override suspend fun execute(params: Params?): Flow<Boolean> = observeLoading(params)
+    override suspend fun execute(params: Params?): Flow<Boolean> = observeUnread(params)
 
-    fun observeLoading(params: Params?): Flow<Boolean> =
+    fun observeUnread(params: Params?): Flow<Boolean> =
         database.observeUnreadMessages()
             .map { messages -> messages.any { it.ticketId != params?.ticketId } }
             .distinctUntilChanged()

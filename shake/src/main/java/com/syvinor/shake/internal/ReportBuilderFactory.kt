@@ -25,7 +25,7 @@ internal class ReportBuilderFactory {
         /**
          * The host's text for this report; it goes into the metadata under "message".
          */
-        fun setMetadata(metadata: String?): Builder = apply { message = metadata }
+        fun setMessage(message: String?): Builder = apply { this.message = message }
 
         fun build(): ShakeReport {
             val metadata = (ReportDataHolder.getMetadata() as Map<*, *>).entries.associate { "${it.key}" to "${it.value}" }.toMutableMap()

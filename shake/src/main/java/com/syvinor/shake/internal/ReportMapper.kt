@@ -16,7 +16,7 @@ internal class ReportMapper {
      * Clears the notification of the ticket whose chat opens; it is posted with the chat channel id
      * as tag and the ticket id's hash as id.
      */
-    fun map(params: Params) {
+    fun cancelNotification(params: Params) {
         val context = ShakeState.getContext() ?: return
         NotificationManagerCompat.from(context)
             .cancel(context.getString(R.string.shake_sdk_chat_notifications_channel_id), params.ticketId.hashCode())

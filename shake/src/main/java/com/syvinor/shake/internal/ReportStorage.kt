@@ -56,7 +56,7 @@ internal class ReportStorage {
 
     fun hasCrashReport(): Boolean = File(crashDir(), "report.object").exists()
 
-    fun hasSavedCrash(): Boolean = recordingFlag().exists()
+    fun wasRecording(): Boolean = recordingFlag().exists()
 
     /**
      * Where the recording of the crash is put together.

@@ -6,15 +6,15 @@ package com.syvinor.shake.internal
 internal interface ScreenNavigator {
 
     /** Back from the current screen to the one below it. */
-    fun onFragmentShown()
+    fun navigateBack()
 
     /** Closes Shake. */
-    fun onFragmentHidden()
+    fun close()
 
     fun openActivityHistory()
 
     /** Opens the detail list of the given items under the given title. */
-    fun openItemPicker(titleRes: Int, items: ArrayList<Any>)
+    fun openDetailList(titleRes: Int, items: ArrayList<Any>)
 
     fun showChat(ticketId: String)
 

@@ -143,7 +143,7 @@ internal class ShakeReportLauncher(
         }
     }
 
-    fun submitReport(
+    fun openNewTicket(
         screenshot: String,
         video: String,
         report: ShakeReport,

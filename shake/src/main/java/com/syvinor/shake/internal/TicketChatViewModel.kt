@@ -32,7 +32,7 @@ internal class TicketChatViewModel(
     val shakeUi = MutableLiveData<ShakeUi>()
     val ticket = MutableLiveData<Ticket>()
     val sendEnabled = EventLiveData<Boolean>()
-    val loading = EventLiveData<Boolean>()
+    val unreadBadge = EventLiveData<Boolean>()
 
     init {
         executeUserProvider()
@@ -40,7 +40,7 @@ internal class TicketChatViewModel(
         collectTicket()
         collectMessages()
         collectTickets()
-        collectLoading()
+        collectUnreadBadge()
         // Runs last in init, so shakeUi gets a value even if no flow ever emits.
         updateShakeUi()
     }
@@ -100,7 +100,7 @@ internal class TicketChatViewModel(
 
     private fun mapReport() {
         viewModelScope.launch {
-            reportMapper?.map(ReportMapper.Params(ticketId))
+            reportMapper?.cancelNotification(ReportMapper.Params(ticketId))
         }
     }
 
@@ -120,7 +120,7 @@ internal class TicketChatViewModel(
             flow.collect { newMessages ->
                 messages = newMessages
                 updateShakeUi()
-                // Every messages emission starts a new fetchTicket call, even if nothing changed.
+                // Every messages emission starts a new markRead call, even if nothing changed.
                 refreshTicket()
             }
         }
@@ -128,7 +128,7 @@ internal class TicketChatViewModel(
 
     private fun refreshTicket() {
         viewModelScope.launch {
-            ticketService?.fetchTicket(TicketService.Params(ticketId))
+            ticketService?.markRead(TicketService.Params(ticketId))
         }
     }
 
@@ -142,11 +142,11 @@ internal class TicketChatViewModel(
         }
     }
 
-    private fun collectLoading() {
+    private fun collectUnreadBadge() {
         viewModelScope.launch {
-            val flow = draftStore?.observeLoading(ObserveUnreadMessagesUseCase.Params(ticketId)) ?: return@launch
-            flow.collect { newLoadingState ->
-                loading.value = newLoadingState
+            val flow = draftStore?.observeUnread(ObserveUnreadMessagesUseCase.Params(ticketId)) ?: return@launch
+            flow.collect { hasUnread ->
+                unreadBadge.value = hasUnread
             }
         }
     }

@@ -110,7 +110,7 @@ internal class TicketMarkFragment :
                 buttonsBar?.visibility = View.GONE
 
                 // Show the palette view in place of the bar
-                paletteView?.reset()
+                paletteView?.show()
                 paletteButton?.isEnabled = true
             }
 
@@ -231,13 +231,13 @@ internal class TicketMarkFragment :
         view?.findViewById<ImageButton>(R.id.shake_sdk_submit_button)?.let {
             it.setOnSafeClickListener {
                 submitMark()
-                notifyShown()
+                navigateBack()
             }
         }
         view?.findViewById<ImageButton>(R.id.shake_sdk_close_button)?.let {
             it.setOnSafeClickListener {
                 // Do not save anything
-                notifyShown()
+                navigateBack()
             }
         }
     }

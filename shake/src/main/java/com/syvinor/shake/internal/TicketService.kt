@@ -7,7 +7,7 @@ internal class TicketService(private val ticketRepository: TicketRepository) {
 
     data class Params(val ticketId: String)
 
-    suspend fun fetchTicket(params: Params) {
+    suspend fun markRead(params: Params) {
         ticketRepository.readTicket(params.ticketId)
     }
 }

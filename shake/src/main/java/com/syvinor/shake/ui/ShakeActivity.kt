@@ -55,11 +55,11 @@ internal class ShakeActivity : AppCompatActivity(), ScreenNavigator {
         ChatFragment().apply { arguments = bundleOf("ticketId" to ticketId) }
 
     /** Back to the screen below, or out of the library from the first one. */
-    override fun onFragmentShown() {
+    override fun navigateBack() {
         onBackPressed()
     }
 
-    override fun onFragmentHidden() {
+    override fun close() {
         finish()
     }
 
@@ -67,7 +67,7 @@ internal class ShakeActivity : AppCompatActivity(), ScreenNavigator {
         show(ActivityHistoryFragment(), true)
     }
 
-    override fun openItemPicker(titleRes: Int, items: ArrayList<Any>) {
+    override fun openDetailList(titleRes: Int, items: ArrayList<Any>) {
         val fragment = HistoryDetailFragment()
         fragment.arguments = bundleOf("detailFragment" to items, "detailFragmentTitle" to titleRes)
         show(fragment, true)

@@ -50,7 +50,7 @@ internal class PaletteView(context: Context, attrs: AttributeSet?) : View(contex
     /**
      * Shows the palette afresh, in place of the tool bar.
      */
-    fun reset() {
+    fun show() {
         visibility = VISIBLE
         listener?.onVisibilityChanged(true)
     }
