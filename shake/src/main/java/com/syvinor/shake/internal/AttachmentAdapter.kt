@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 
 /**
- * The items of the form's attachments row, by their count: the add button (0), videos (1) and
+ * The items of the form's attachments row, by their view type: the add button (0), videos (1) and
  * other files (3) as file cards, images (2) with their preview. Each attachment sits at its index
  * in the form's list, which the callbacks of the row's ChoiceListItem take: onRefresh adds a file,
  * onSelect removes one, onLongPress, onPrimaryClick and onCancel open a video, an image or another
@@ -29,7 +29,7 @@ internal class AttachmentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     override fun getItemCount(): Int = items.size
 
-    override fun getItemViewType(position: Int): Int = items[position].count
+    override fun getItemViewType(position: Int): Int = items[position].viewType
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

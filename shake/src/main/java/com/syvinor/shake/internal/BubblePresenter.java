@@ -9,27 +9,27 @@ public class BubblePresenter implements ReportBubble.BubbleListener {
 
     private final AppSettings settings;
 
-    private final BubbleHolder bubbleFactory;
+    private final BubbleHolder bubbleHolder;
 
     private final ActivityHolder activityHolder;
 
     private final ShakeReportLauncher navigator;
 
-    private final ScreenRecordingManager reportQueue;
+    private final ScreenRecordingManager screenRecordingManager;
 
     private BubbleController bubbleController;
 
     public BubblePresenter(
             AppSettings settings,
-            BubbleHolder bubbleFactory,
+            BubbleHolder bubbleHolder,
             ActivityHolder activityHolder,
             ShakeReportLauncher navigator,
-            ScreenRecordingManager reportQueue) {
+            ScreenRecordingManager screenRecordingManager) {
         this.settings = settings;
-        this.bubbleFactory = bubbleFactory;
+        this.bubbleHolder = bubbleHolder;
         this.activityHolder = activityHolder;
         this.navigator = navigator;
-        this.reportQueue = reportQueue;
+        this.screenRecordingManager = screenRecordingManager;
     }
 
     private void detachBubble() {
@@ -65,7 +65,7 @@ public class BubblePresenter implements ReportBubble.BubbleListener {
 
     private BubbleController getBubbleController() {
         if (bubbleController == null) {
-            bubbleController = bubbleFactory.getBubbleController();
+            bubbleController = bubbleHolder.getBubbleController();
         }
         return bubbleController;
     }
@@ -136,11 +136,11 @@ public class BubblePresenter implements ReportBubble.BubbleListener {
      */
     @Override
     public void onStopRecording() {
-        if (reportQueue.isRecording()) {
+        if (screenRecordingManager.isRecording()) {
             navigator.buildReport(false, true, false);
         } else {
             ShakeState.setRecordingStartedFromBubble(true);
-            reportQueue.requestInAppRecordingPermission();
+            screenRecordingManager.requestInAppRecordingPermission();
             showBubbleIfNeeded();
         }
     }

@@ -14,7 +14,7 @@ import com.syvinor.shake.report.ReportType;
  */
 public class CrashReporter implements CrashHandler {
 
-    final ScreenRecordingManager reportQueue;
+    final ScreenRecordingManager screenRecordingManager;
 
     final RecordingSession recordingSession;
 
@@ -50,7 +50,7 @@ public class CrashReporter implements CrashHandler {
             CrashDataParser crashDataParser,
             ReportStorage reportStorage,
             CrashDetectionCallbacks lifecycleTracker,
-            ScreenRecordingManager reportQueue) {
+            ScreenRecordingManager screenRecordingManager) {
         this.application = application;
         this.activityHolder = activityHolder;
         this.settings = settings;
@@ -65,7 +65,7 @@ public class CrashReporter implements CrashHandler {
         this.crashDataParser = crashDataParser;
         this.reportStorage = reportStorage;
         this.lifecycleTracker = lifecycleTracker;
-        this.reportQueue = reportQueue;
+        this.screenRecordingManager = screenRecordingManager;
     }
 
     public void registerLifecycle() {
@@ -147,7 +147,7 @@ public class CrashReporter implements CrashHandler {
                 report.setStackTrace(Log.getStackTraceString(throwable));
                 reportStorage.save(report);
                 // The recording flag is stored together with the report.
-                reportStorage.saveRecordingState(reportQueue.isRecording());
+                reportStorage.saveRecordingState(screenRecordingManager.isRecording());
             }
         } catch (Exception e) {
             Logger.error("Failed to report fatal crash", e);

@@ -64,7 +64,7 @@ internal class NewTicketViewModel(
     }
 
     /**
-     * Each attachment keeps its index in this list, because one extra IdentifiedItem is appended
+     * Each attachment keeps its index in this list, because one extra AddAttachmentItem is appended
      * only at the end. That lets the position callbacks index attachments directly. If several
      * type flags are set, the last check wins, and if none is set the item stays an
      * IdentifiedCount.
@@ -78,7 +78,7 @@ internal class NewTicketViewModel(
             item
         }.let { list ->
             list.toMutableList().apply {
-                add(IdentifiedItem())
+                add(AddAttachmentItem())
             }
         }
 
@@ -115,16 +115,16 @@ internal class NewTicketViewModel(
                     shakeUi.items.add(
                         TextFieldItem(
                             key = element.key,
-                            iconRes = element.label,
-                            subtitle = element.labelValue,
+                            labelRes = element.label,
+                            label = element.labelValue,
                             text = textValues[element.id] ?: element.initialValue,
-                            prefixIconRes = 1,
-                            maxLines = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_SENTENCES + InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                            isLoading = element.required,
+                            minLines = 1,
+                            inputType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_SENTENCES + InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                            isRequired = element.required,
                             id = element.id,
                             tag = element.type
                         ).apply {
-                        onClick = { text -> updateTextValue(this, text as String) }
+                        onTextChanged = { text -> updateTextValue(this, text as String) }
                     })
                     shakeUi.items.add(ErrorItem())
                 }
@@ -132,34 +132,34 @@ internal class NewTicketViewModel(
                     shakeUi.items.add(
                         TextFieldItem(
                             key = element.key,
-                            iconRes = element.label,
-                            subtitle = element.labelValue,
+                            labelRes = element.label,
+                            label = element.labelValue,
                             text = textValues[element.id] ?: element.initialValue,
-                            prefixIconRes = 1,
-                            maxLines = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_SENTENCES + InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                            isLoading = element.required,
+                            minLines = 1,
+                            inputType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_FLAG_CAP_SENTENCES + InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                            isRequired = element.required,
                             id = element.id,
                             tag = element.type
                         ).apply {
-                        onClick = { text -> updateTextValue(this, text as String) }
+                        onTextChanged = { text -> updateTextValue(this, text as String) }
                     })
                     shakeUi.items.add(ErrorItem())
                 }
                 is ShakeEmail -> {
                     val emailItem = TextFieldItem(
                         key = element.key,
-                        iconRes = element.label,
-                        subtitle = element.labelValue,
+                        labelRes = element.label,
+                        label = element.labelValue,
                         text = textValues[element.id] ?: element.initialValue,
-                        suffixIconRes = 1,
-                        maxLines = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-                        isLoading = element.required,
-                        onLongClick = { email -> EmailValidator.isEmail(email) },
+                        maxLines = 1,
+                        inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                        isRequired = element.required,
+                        validator = { email -> EmailValidator.isEmail(email) },
                         id = element.id,
                         tag = element.type
                     ).apply {
-                        onClick = { text -> updateTextValue(this, text as String) }
-                        onTextChanged = { isValid -> updateCheckValue(this, isValid as Boolean) }
+                        onTextChanged = { text -> updateTextValue(this, text as String) }
+                        onValidated = { isValid -> updateCheckValue(this, isValid as Boolean) }
                     }
 
                     // No email error is shown until a check has reported false for this field.
@@ -302,14 +302,14 @@ internal class NewTicketViewModel(
         // validate text
         val isValid: Boolean
 
-        // loading & !blank -> available
-        // loading & blank -> error
-        // !loading & blank -> available
+        // required & !blank -> available
+        // required & blank -> error
+        // !required & blank -> available
 
-        if (item.isLoading) {
+        if (item.isRequired) {
             if (text.isNotBlank()) {
 
-                if (item.onLongClick == null || item.onLongClick(text)) {
+                if (item.validator == null || item.validator(text)) {
                     // is valid
                     isValid = true
                 } else {
@@ -327,7 +327,7 @@ internal class NewTicketViewModel(
                 // is valid
                 isValid = true
             } else {
-                if (item.onLongClick == null || item.onLongClick(text)) {
+                if (item.validator == null || item.validator(text)) {
 
                     // is valid
                     isValid = true

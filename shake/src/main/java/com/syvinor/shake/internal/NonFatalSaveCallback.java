@@ -30,7 +30,7 @@ class NonFatalSaveCallback implements SaveListener {
         // activity is still available.
         if (!task.crashReporter.settings.isReportInProgress() && task.crashReporter.settings.isAutoVideoRecordingEnabled()) {
             if ((Activity) task.crashReporter.activityHolder.getActivityReference().get() != null) {
-                task.crashReporter.reportQueue.requestAutoRecordingPermission();
+                task.crashReporter.screenRecordingManager.requestAutoRecordingPermission();
             }
         }
     }

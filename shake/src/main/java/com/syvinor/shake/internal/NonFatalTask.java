@@ -21,7 +21,7 @@ class NonFatalTask implements Runnable {
     @Override
     public void run() {
         try {
-            crashReporter.reportQueue.stopRecording(new NonFatalSaveCallback(this));
+            crashReporter.screenRecordingManager.stopRecording(new NonFatalSaveCallback(this));
         } catch (Exception e) {
             Logger.error("Failed to save non fatal crash", e);
         }

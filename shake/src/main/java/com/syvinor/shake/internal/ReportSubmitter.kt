@@ -30,9 +30,9 @@ internal class ReportSubmitter(
     }
 
     private fun toCustomField(item: BaseItem): ShakeReport.CustomField? = when (item) {
-        // In a form text field, iconRes holds the label resource and tag the component type.
+        // In a form text field, tag holds the component type.
         is TextFieldItem ->
-            ShakeReport.CustomField(item.key, item.tag, item.subtitle ?: item.iconRes?.let(context::getString), item.text)
+            ShakeReport.CustomField(item.key, item.tag, item.label ?: item.labelRes?.let(context::getString), item.text)
         is PickerItem -> item.items.getOrNull(item.selected)?.let { choice ->
             ShakeReport.CustomField(item.key, item.tag, item.labelValue ?: item.label?.let(context::getString), choice.key)
         }

@@ -54,12 +54,12 @@ public class ReportUploader {
     private final Context context;
 
     /**
-     * retryCount is the delay this attempt waited. On failure it is stored, so the next
+     * delaySeconds is the delay this attempt waited. On failure it is stored, so the next
      * scheduleRetry doubles it.
      */
     static class RetryUploadTask extends AsyncTask<Void, Void, UploadResult> {
 
-        private final Long retryCount;
+        private final Long delaySeconds;
 
         private final String path;
 
@@ -82,7 +82,7 @@ public class ReportUploader {
                 Logger.info("Failed uploading report.");
                 // Unlike the first send, a failed retry is rescheduled without a connectivity
                 // check. Delays grow as 10, 20, 40, 80 s with no upper bound.
-                retryDelays.put(path, retryCount);
+                retryDelays.put(path, delaySeconds);
                 scheduleRetry(new File(path));
             } else {
                 Logger.info("Report uploaded successfully.");
@@ -92,9 +92,9 @@ public class ReportUploader {
         }
 
 
-        RetryUploadTask(String path, Long retryCount) {
+        RetryUploadTask(String path, Long delaySeconds) {
             this.path = path;
-            this.retryCount = retryCount;
+            this.delaySeconds = delaySeconds;
         }
     }
 
@@ -425,10 +425,10 @@ public class ReportUploader {
                 // if upload is successful, delete the report
                 FileUtils.deleteRecursively(reportFile.getParentFile(), false);
 
-                FetchTicketsUseCase logBuffer = ServiceLocator.getLogBuffer();
-                if (logBuffer != null) {
+                FetchTicketsUseCase fetchTicketsUseCase = ServiceLocator.getLogBuffer();
+                if (fetchTicketsUseCase != null) {
                     // Tickets are fetched again only after the ticket has been created.
-                    logBuffer.execute((kotlin.Unit) null);
+                    fetchTicketsUseCase.execute((kotlin.Unit) null);
                 }
 
                 // extract id of created report
@@ -466,13 +466,13 @@ public class ReportUploader {
     private static void scheduleRetry(File reportFile) {
         String path = reportFile.getAbsolutePath();
 
-        Long retryCount = (Long) retryDelays.get(path);
-        if (retryCount == null) {
-            retryCount = 5L;
+        Long lastDelay = (Long) retryDelays.get(path);
+        if (lastDelay == null) {
+            lastDelay = 5L;
         }
 
-        // With no stored count the delay is 5 + 5 = 10 s; a stored 10 gives 20 s.
-        long delay = retryCount + retryCount;
+        // With no stored delay the delay is 5 + 5 = 10 s; a stored 10 gives 20 s.
+        long delay = lastDelay + lastDelay;
 
         if (retryThread != null) {
             retryThread.quitSafely();

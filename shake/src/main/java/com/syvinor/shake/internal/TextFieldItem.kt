@@ -6,18 +6,18 @@ package com.syvinor.shake.internal
  */
 internal class TextFieldItem(
         val key: String = "",
-        val iconRes: Int? = null,
-        val subtitle: String? = null,
+        val labelRes: Int? = null,
+        val label: String? = null,
         val text: String = "",
         val isVisible: Boolean = true,
-        val prefixIconRes: Int? = null,
-        val suffixIconRes: Int? = null,
-        val maxLines: Int = 1,
+        val minLines: Int? = null,
+        val maxLines: Int? = null,
+        val inputType: Int = 1,
         val maxChars: Int? = 10000,
-        val isLoading: Boolean = false,
-        var onClick: ((Any?) -> Unit)? = null,
-        val onLongClick: ((String) -> Boolean)? = null,
+        val isRequired: Boolean = false,
         var onTextChanged: ((Any?) -> Unit)? = null,
+        val validator: ((String) -> Boolean)? = null,
+        var onValidated: ((Any?) -> Unit)? = null,
         id: Int = -1,
         tag: String = ""
 ) : BaseItem(id, 1, tag)

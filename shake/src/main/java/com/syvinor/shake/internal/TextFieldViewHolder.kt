@@ -8,10 +8,8 @@ import android.widget.TextView
 import com.syvinor.shake.R
 
 /**
- * A text field of the form (view type 1). The form's item keeps the field's settings under other
- * names: iconRes is the label resource and subtitle the label text, prefixIconRes and suffixIconRes
- * the minimum and maximum lines, maxLines the input type. Every edit goes to onClick; when the
- * field loses focus, onLongClick checks the text and onTextChanged gets whether it passed.
+ * A text field of the form (view type 1). Every edit goes to onTextChanged; when the field loses
+ * focus, validator checks the text and onValidated gets whether it passed.
  */
 internal class TextFieldViewHolder(itemView: View) : ComponentViewHolder(itemView) {
 
@@ -23,26 +21,26 @@ internal class TextFieldViewHolder(itemView: View) : ComponentViewHolder(itemVie
     init {
         inputView.addTextChangedListener(object : SimpleTextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                component.onClick?.invoke(s.toString())
+                component.onTextChanged?.invoke(s.toString())
             }
         })
         inputView.setOnFocusChangeListener { _, hasFocus ->
             val text = inputView.text.toString()
             // An empty field is not checked.
-            if (!hasFocus) component.onTextChanged?.invoke(text.isBlank() || component.onLongClick?.invoke(text) != false)
+            if (!hasFocus) component.onValidated?.invoke(text.isBlank() || component.validator?.invoke(text) != false)
         }
     }
 
     override fun bind() {
         itemView.visibility = if (component.isVisible) View.VISIBLE else View.GONE
-        labelView.text = component.subtitle ?: component.iconRes?.let { itemView.context.getString(it) }
+        labelView.text = component.label ?: component.labelRes?.let { itemView.context.getString(it) }
 
         // The email field gives only its variation, so the text class is added. Set only when it
         // changes, as the form is bound again after every edit.
-        val inputType = InputType.TYPE_CLASS_TEXT or component.maxLines
+        val inputType = InputType.TYPE_CLASS_TEXT or component.inputType
         if (inputView.inputType != inputType) inputView.inputType = inputType
-        component.prefixIconRes?.let { inputView.minLines = it }
-        component.suffixIconRes?.let { inputView.maxLines = it }
+        component.minLines?.let { inputView.minLines = it }
+        component.maxLines?.let { inputView.maxLines = it }
         inputView.filters = component.maxChars?.let { arrayOf<InputFilter>(InputFilter.LengthFilter(it)) } ?: arrayOf()
 
         // The field already shows what was typed; only a restored value is set.

@@ -28,16 +28,16 @@ class NewTicketViewModelTest {
 
     @Test
     fun invalidEmailMarksTheFormInvalidUntilCorrected() {
-        field(email.id).onClick!!("not an email")
+        field(email.id).onTextChanged!!("not an email")
         assertEquals(false, viewModel.formValid.value)
 
-        field(email.id).onClick!!("user@example.com")
+        field(email.id).onTextChanged!!("user@example.com")
         assertEquals(true, viewModel.formValid.value)
     }
 
     @Test
     fun failedEmailCheckShowsTheErrorUnderTheField() {
-        field(email.id).onTextChanged!!(false)
+        field(email.id).onValidated!!(false)
         val error = viewModel.formItems.value!!.items.filterIsInstance<ErrorItem>().first { it.id == email.id }
         assertEquals(true, error.isVisible)
     }
