@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * ShakeApi instance. The server address is the system property "shake.server.url" when set.
  */
 internal object ApiClient {
-    private val httpClientBuilder = HttpLoggingInterceptor(HttpLogger())
+    private val loggingInterceptor = HttpLoggingInterceptor(HttpLogger())
     private val gsonConverterFactory: GsonConverterFactory
 
     private val okHttpClient: OkHttpClient
@@ -31,7 +31,7 @@ internal object ApiClient {
         @JvmStatic get() = apiService
 
     init {
-        httpClientBuilder.setLevel(HttpLoggingInterceptor.Level.NONE)
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE)
 
         val gson = com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().registerTypeAdapterFactory(NullableAdapterFactory()).serializeNulls().create()
         gsonConverterFactory = GsonConverterFactory.create(gson)

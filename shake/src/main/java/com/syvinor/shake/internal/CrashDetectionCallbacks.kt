@@ -93,7 +93,7 @@ internal class CrashDetectionCallbacks(
                             }
                         }
 
-                        // With crash reporting disabled, the report is sent without asking.
+                        // With the crash dialog disabled, the report is sent without asking.
                         if (featureFlagProvider.isCrashReportEnabled()) {
                             showCrashDialog(activity)
                         } else {

@@ -20,11 +20,11 @@ public class CrashReportUploadTask extends AsyncTask<Void, Void, Boolean> {
 
         if (reportFile != null && reportFile.exists()) {
             try {
-                TicketRepository deviceInfo = ServiceLocator.getTicketRepository();
-                if (deviceInfo != null) {
-                    Call response = deviceInfo.uploadCrashReport(reportFile);
-                    Response response2 = response.execute();
-                    if (response2.isSuccessful()) {
+                TicketRepository ticketRepository = ServiceLocator.getTicketRepository();
+                if (ticketRepository != null) {
+                    Call call = ticketRepository.uploadCrashReport(reportFile);
+                    Response response = call.execute();
+                    if (response.isSuccessful()) {
                         reportFile.delete();
                         return true;
                     }

@@ -1,6 +1,5 @@
 package com.syvinor.shake.internal;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -137,7 +136,7 @@ public class CrashReporter implements CrashHandler {
             if (settings.isCrashReportingEnabled()) {
                 // Told about the crash before the screenshot and report are produced.
                 recordingSession.onFatalCrash();
-                String screenshotFilePath = screenshotTaker.takeScreenshot((Activity) activityHolder.getActivityReference().get());
+                String screenshotFilePath = screenshotTaker.takeScreenshot(activityHolder.getActivityReference().get());
                 ShakeReport report = buildReport(ReportType.FATAL, throwable, metadata);
 
                 report.setLocalScreenshot(screenshotFilePath);

@@ -9,7 +9,7 @@ import java.io.File
 internal class FilesProvider(private val context: Context) {
 
     /**
-     * A new path named from the current time, e.g. screenshots/screenshot1234.jpg. The folder is
+     * A new path named from the current time, e.g. shake_screenshots/screenshot1234.jpg. The folder is
      * created if missing.
      */
     fun getScreenshotPath(): String {

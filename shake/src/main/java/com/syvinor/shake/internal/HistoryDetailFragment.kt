@@ -32,12 +32,12 @@ internal class HistoryDetailFragment :
         setupToolbar()
         setupRecyclerView()
 
-        // Both arguments are required. If either key or the arguments bundle is missing, these
+        // Both arguments are required. If the list or the arguments bundle is missing, these
         // non-null casts throw.
-        val detailFragment = arguments?.getSerializable("detailFragment") as ArrayList<DetailListItem>
-        val detailFragmentTitle = arguments?.getInt("detailFragmentTitle") as Int
+        val items = arguments?.getSerializable("detailFragment") as ArrayList<DetailListItem>
+        val titleRes = arguments?.getInt("detailFragmentTitle") as Int
 
-        val factory = ComponentFactory.createItemPicker(detailFragmentTitle, detailFragment)
+        val factory = ComponentFactory.createItemPicker(titleRes, items)
         // The view model is scoped to this fragment, so an existing instance is reused and the
         // factory only builds the first one.
         viewModel = ViewModelProvider(this, factory)[HistoryDetailViewModel::class.java]
@@ -66,11 +66,11 @@ internal class HistoryDetailFragment :
 
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(context)
-        val ui_recyclerView =
+        val recyclerView =
             view?.findViewById<RecyclerView>(R.id.shake_sdk_recycler_ui)
-        ui_recyclerView?.layoutManager = layoutManager
-        ui_recyclerView?.adapter = adapter
-        titleComponent?.let { ui_recyclerView?.addOnScrollListener(it) }
+        recyclerView?.layoutManager = layoutManager
+        recyclerView?.adapter = adapter
+        titleComponent?.let { recyclerView?.addOnScrollListener(it) }
     }
 
     private fun setupToolbar() {

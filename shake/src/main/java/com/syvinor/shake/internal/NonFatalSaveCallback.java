@@ -1,7 +1,5 @@
 package com.syvinor.shake.internal;
 
-import android.app.Activity;
-
 import com.syvinor.shake.internal.domain.models.ShakeReport;
 import com.syvinor.shake.report.ReportType;
 
@@ -20,7 +18,7 @@ class NonFatalSaveCallback implements SaveListener {
     @Override
     public void onVideoSaved(String fileName) {
         task.crashReporter.recordingSession.onNonFatalCrash();
-        String screenshotFilePath = task.crashReporter.screenshotTaker.takeScreenshot((Activity) task.crashReporter.activityHolder.getActivityReference().get());
+        String screenshotFilePath = task.crashReporter.screenshotTaker.takeScreenshot(task.crashReporter.activityHolder.getActivityReference().get());
         ShakeReport report = task.crashReporter.buildReport(ReportType.NON_FATAL, task.exception, task.message);
         report.setLocalScreenshot(screenshotFilePath);
         report.setLocalVideo(fileName);
@@ -29,7 +27,7 @@ class NonFatalSaveCallback implements SaveListener {
         // Auto recording resumes only when no report is in progress, it is enabled, and an
         // activity is still available.
         if (!task.crashReporter.settings.isReportInProgress() && task.crashReporter.settings.isAutoVideoRecordingEnabled()) {
-            if ((Activity) task.crashReporter.activityHolder.getActivityReference().get() != null) {
+            if (task.crashReporter.activityHolder.getActivityReference().get() != null) {
                 task.crashReporter.screenRecordingManager.requestAutoRecordingPermission();
             }
         }
