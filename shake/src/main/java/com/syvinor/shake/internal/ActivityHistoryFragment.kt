@@ -25,7 +25,7 @@ internal class ActivityHistoryFragment :
     private val reportViewModelStore: ViewModelStore? = ServiceLocator.getViewModelStore()
 
     private var viewModel: ActivityHistoryViewModel? = null
-    private var itemDecoration: TitleFadeScrollListener? = null
+    private var titleFadeListener: TitleFadeScrollListener? = null
 
     private var reportViewModel: NewTicketViewModel? = null
     private val adapter = HistoryAdapter()
@@ -98,7 +98,7 @@ internal class ActivityHistoryFragment :
     }
 
     /**
-     * Must run after setupToolbar: itemDecoration is created there, and if it is still null no
+     * Must run after setupToolbar: titleFadeListener is created there, and if it is still null no
      * scroll listener is attached.
      */
     private fun setupRecyclerView() {
@@ -112,7 +112,7 @@ internal class ActivityHistoryFragment :
             // re-measuring it.
             setHasFixedSize(true)
         }
-        itemDecoration?.let { rv?.addOnScrollListener(it) }
+        titleFadeListener?.let { rv?.addOnScrollListener(it) }
     }
 
     private fun setupToolbar() {
@@ -143,7 +143,7 @@ internal class ActivityHistoryFragment :
 
         val toolbarTitle = toolbarRoot?.findViewById<TextView?>(R.id.shake_sdk_toolbar_title)
         toolbarTitle?.text = context?.getString(R.string.shake_sdk_activity_history_screen_title)
-        itemDecoration = TitleFadeScrollListener(toolbarTitle)
+        titleFadeListener = TitleFadeScrollListener(toolbarTitle)
     }
 
     private fun showFilterDialog() {

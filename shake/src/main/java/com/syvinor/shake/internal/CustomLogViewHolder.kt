@@ -5,8 +5,8 @@ import android.widget.TextView
 import com.syvinor.shake.R
 
 internal class CustomLogViewHolder(itemView: View) : ComponentViewHolder(itemView) {
-    private val titleView: TextView = itemView.findViewById(R.id.shake_sdk_custom_log_content)
-    private val warningView: TextView = itemView.findViewById(R.id.shake_sdk_custom_log_warning)
+    private val messageView: TextView = itemView.findViewById(R.id.shake_sdk_custom_log_content)
+    private val levelView: TextView = itemView.findViewById(R.id.shake_sdk_custom_log_warning)
     /**
      * This must be assigned before bind(), or accessing it throws.
      */
@@ -16,7 +16,7 @@ internal class CustomLogViewHolder(itemView: View) : ComponentViewHolder(itemVie
         // The click reads component when pressed, so a later reassignment takes effect.
         itemView.setOnSafeClickListener { component.onPressed.invoke() }
 
-        titleView.text = component.message
-        warningView.text = component.logLevel
+        messageView.text = component.message
+        levelView.text = component.logLevel
     }
 }

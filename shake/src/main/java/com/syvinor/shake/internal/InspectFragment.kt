@@ -44,13 +44,13 @@ internal class InspectFragment :
         setupRecycler()
 
         // SET THE VIEW MODEL FOR LATER USE
-        val factory = (reportStore?.let {
+        val provider = reportStore?.let {
             // A provider is built only when the shared store exists. The factory's empty
             // ShakeReport is used only if the store holds no NewTicketViewModel yet; otherwise the
             // existing one is returned.
             ViewModelProvider(it, ComponentFactory.createFormViewModel(ShakeReport()))
-        })
-        reportViewModel = factory?.get(NewTicketViewModel::class.java)
+        }
+        reportViewModel = provider?.get(NewTicketViewModel::class.java)
         // With no store or no report, inspection falls back to an empty ShakeReport.
         val report = reportViewModel?.report ?: ShakeReport()
 

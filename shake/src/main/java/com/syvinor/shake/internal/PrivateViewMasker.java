@@ -13,7 +13,7 @@ import com.syvinor.shake.R;
  */
 public class PrivateViewMasker {
 
-    private final PrivacyFilter viewFinder;
+    private final PrivacyFilter privacyFilter;
 
     private final Context context;
 
@@ -22,8 +22,8 @@ public class PrivateViewMasker {
      * both lists is simply covered twice.
      */
     public void maskPrivateViews(Bitmap bitmap) {
-        maskViews(bitmap, viewFinder.getExcludedViews());
-        maskViews(bitmap, viewFinder.getSensitiveViews());
+        maskViews(bitmap, privacyFilter.getExcludedViews());
+        maskViews(bitmap, privacyFilter.getSensitiveViews());
     }
 
     /**
@@ -56,8 +56,8 @@ public class PrivateViewMasker {
         }
     }
 
-    public PrivateViewMasker(Context context, PrivacyFilter viewFinder) {
+    public PrivateViewMasker(Context context, PrivacyFilter privacyFilter) {
         this.context = context;
-        this.viewFinder = viewFinder;
+        this.privacyFilter = privacyFilter;
     }
 }

@@ -15,15 +15,15 @@ internal class ViewTracker {
     }
 
     fun getViews(): List<View> {
-        val v = ArrayList<View>()
+        val liveViews = ArrayList<View>()
 
-        for (vRef in views) {
-            val value = vRef.get()
+        for (reference in views) {
+            val value = reference.get()
             if (value != null) {
-                v.add(value)
+                liveViews.add(value)
             }
         }
-        return v
+        return liveViews
     }
 
     /**
@@ -52,8 +52,8 @@ internal class ViewTracker {
     }
 
     fun containsView(view: View): Boolean {
-        for (viewW in this.views) {
-            if (viewW.get() === view) {
+        for (reference in this.views) {
+            if (reference.get() === view) {
                 return true
             }
         }
